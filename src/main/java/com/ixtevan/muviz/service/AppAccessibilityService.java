@@ -1,0 +1,60 @@
+package com.ixtevan.muviz.service;
+
+import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.ixtevan.muviz.activity.HomeActivity;
+import com.ixtevan.muviz.util.Commons;
+import com.ixtevan.muviz.util.Settings;
+
+public class AppAccessibilityService extends AccessibilityService {
+
+    private static final String TAG = AppAccessibilityService.class.getName();
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+        Context ctx = getBaseContext();
+        Settings settings = new Settings(getApplicationContext());
+        // A null package name becomes the text "null" here, not an empty string.
+        String eventStr = String.valueOf(event.getPackageName());
+
+        if (settings.getBoolValue("SHOW_VIZ")
+                && !Commons.isNullOrEmpty(eventStr)
+                && !"com.ixtevan.muviz".equals(eventStr)) {
+            // The own package is excluded, so TOP_PACKAGE always names another app.
+            boolean trigger = true;
+
+            // On API 24+ in home-screen-only mode, system UI and active keyboards leave
+            // TOP_PACKAGE unchanged.
+            if(Build.VERSION.SDK_INT >= 24 // Nougat and above
+                    && settings.getBoolValue("SHOW_ONLY_ON_HOMESCREEN")
+                    && ("com.android.systemui".equals(eventStr)
+                    || Commons.getActiveKeyboards(ctx).contains(eventStr))) {
+                trigger = false;
+            }
+
+            if(trigger) {
+                settings.setStrValue("TOP_PACKAGE", eventStr);
+                Commons.sendServiceCall(ctx, 1);
+            }
+        }
+
+        if(settings.getBoolValue("ACCESSIBILITY_TRIGGERED")
+                && Commons.isAccessibilitySettingsOn(ctx)) {
+            // The flag is cleared before launching, so HomeActivity opens once per set flag.
+            settings.setBoolValue("ACCESSIBILITY_TRIGGERED", false);
+
+            Intent i = new Intent(ctx, HomeActivity.class);
+            // NEW_TASK is required when starting an activity from a service context.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+        }
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixtevan.muviz.util;
+
+/**
+ * Single-method callback that takes no arguments and returns nothing.
+ */
+public interface AdInitListener {
+    void onAdInitiated();
+}
