@@ -17,7 +17,7 @@ import java.util.List;
  * View whose drawing is delegated to RenderEngine. It forwards configuration and system UI
  * visibility changes to an optional listener.
  */
-public class VizView extends View implements IVizView {
+public class AppVizView extends View implements IVizView {
 
     private final String TAG = getClass().getName();
 
@@ -31,17 +31,17 @@ public class VizView extends View implements IVizView {
     private RenderEngine rEngine;
     private ViewChangeListener mListener;
 
-    public VizView(Context context, AttributeSet attrs, int defStyle) {
+    public AppVizView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         init();
     }
 
-    public VizView(Context context, AttributeSet attrs) {
+    public AppVizView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         init();
     }
 
-    public VizView(Context context) {
+    public AppVizView(Context context) {
         this(context, null, 0);
         init();
     }

@@ -1,0 +1,22 @@
+package com.ixtevan.muviz.activity;
+
+import com.ixtevan.muviz.util.Commons;
+
+/**
+ * A screen that shows the overlay visualizer while it is open, so the user sees the effect of
+ * the settings being changed.
+ */
+public class AppForceActivity extends AppActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Commons.sendServiceCall(this, 3);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Commons.sendServiceCall(this, 6);
+    }
+}
