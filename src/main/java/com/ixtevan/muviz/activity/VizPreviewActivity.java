@@ -375,6 +375,8 @@ public class VizPreviewActivity extends AppActivity {
             findViewById(R.id.top_separator).setVisibility(View.GONE);
             findViewById(R.id.tags_container).setVisibility(View.GONE);
         } else {
+            findViewById(R.id.top_separator).setVisibility(View.VISIBLE);
+            findViewById(R.id.tags_container).setVisibility(View.VISIBLE);
             for (final String tag : tags) {
                 TextView tagView = (TextView) getLayoutInflater().inflate(R.layout.tag_view,
                         tagsContainer,false);

@@ -571,7 +571,7 @@ public class ServiceHelper {
                 }
 
                 layoutParams.y -= settings.getInt("POSITION_ADJUSTMENT_VAL");
-                layoutParams.x += settings.getInt("POSITION_ADJUSTMENT_VAL_X");
+                layoutParams.x = settings.getInt("POSITION_ADJUSTMENT_VAL_X");
             }
             windowManager.updateViewLayout((View) vizLockscreenView, layoutParams);
             vizLockscreenView.updateChangeListener();

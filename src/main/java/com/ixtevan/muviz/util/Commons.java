@@ -63,6 +63,8 @@ import com.ixtevan.muviz.activity.PermissionActivity;
 import com.ixtevan.muviz.activity.VizPositionActivity;
 import com.ixtevan.muviz.dataholder.DesignData;
 import com.ixtevan.muviz.dataholder.ShapeContainer;
+import com.ixtevan.muviz.service.AppAccessibilityService;
+import com.ixtevan.muviz.service.AppAccessibilityServiceJB;
 import com.ixtevan.muviz.service.AppNotificationListener;
 import com.ixtevan.muviz.service.AppService;
 import com.ixtevan.muviz.view.LaunchDialog;
@@ -646,8 +648,35 @@ public class Commons {
         return isGiven;
     }
 
+    /**
+     * True when either of the app's accessibility services (AppAccessibilityService or its JB
+     * variant) is enabled and accessibility is switched on.
+     */
+    public static boolean isAccessibilitySettingsOn(Context context) {
+        int accessibilityEnabled = 0;
+        try {
+            accessibilityEnabled = android.provider.Settings.Secure.getInt(context.getContentResolver(),
+                    android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
+        } catch (android.provider.Settings.SettingNotFoundException ignored) {
+        }
+        if (accessibilityEnabled == 1) {
+            String services = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                    android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+            if (services != null) {
+                ComponentName service = new ComponentName(context, AppAccessibilityService.class);
+                ComponentName serviceJB = new ComponentName(context, AppAccessibilityServiceJB.class);
+                for (String entry : services.split(":")) {
+                    ComponentName enabled = ComponentName.unflattenFromString(entry);
+                    if (service.equals(enabled) || serviceJB.equals(enabled))
+                        return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static boolean isNotificationServiceEnabled(Context context) {
-        List<String> activeNotificationPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
+        Collection<String> activeNotificationPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
         // Matches only while the enabled listener's package is exactly this string.
         return activeNotificationPackages.contains("com.ixtevan.muviz");
     }

@@ -82,8 +82,8 @@ public class Settings {
 
     /**
      * Unset keys give "", except those whose default the app relies on: PRO_SHAPES keeps the pro
-     * shapes locked, FILTERED_SHAPE_ID shows every shape, and the FAQ and feedback address come
-     * from the app's resources.
+     * shapes locked, FILTERED_SHAPE_ID shows every shape, API_BASE_URL points at the backend on
+     * this machine, and the FAQ and feedback address come from the app's resources.
      */
     public String getStr(String key) {
         return prefs.getString(key, getDefaultStr(key));
@@ -126,6 +126,8 @@ public class Settings {
                 return RendererProp.PRO_SHAPES;
             case "FILTERED_SHAPE_ID":
                 return "all";
+            case "API_BASE_URL":
+                return "http://localhost:8080/";
             case "FAQ_CONTENT":
                 return context.getString(R.string.faq_content);
             case "FEEDBACK_MAIL_ID":

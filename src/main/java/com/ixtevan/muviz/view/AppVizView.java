@@ -103,6 +103,13 @@ public class AppVizView extends View implements IVizView {
     }
 
     @Override
+    public void destroy() {
+        // The visibility callback reads mListener without a check, so it goes first.
+        setOnSystemUiVisibilityChangeListener(null);
+        mListener = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         rEngine.render(canvas, getWidth(), getHeight());

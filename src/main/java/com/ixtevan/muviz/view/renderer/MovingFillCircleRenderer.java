@@ -1,0 +1,15 @@
+package com.ixtevan.muviz.view.renderer;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Filled circles that rise with the values.
+ */
+public class MovingFillCircleRenderer extends Renderer {
+
+    @Override
+    protected void draw(Canvas canvas, Paint paint) {
+        dots(canvas, paint, false, true, false);
+    }
+}

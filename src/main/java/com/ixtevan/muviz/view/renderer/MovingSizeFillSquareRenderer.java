@@ -1,0 +1,15 @@
+package com.ixtevan.muviz.view.renderer;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Filled squares that rise and grow with the values.
+ */
+public class MovingSizeFillSquareRenderer extends Renderer {
+
+    @Override
+    protected void draw(Canvas canvas, Paint paint) {
+        dots(canvas, paint, true, true, true);
+    }
+}

@@ -1,0 +1,304 @@
+package com.ixtevan.muviz.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.ixtevan.muviz.R;
+import com.ixtevan.muviz.activity.adapter.FeedViewHolder;
+import com.ixtevan.muviz.activity.adapter.FooterViewHolder;
+import com.ixtevan.muviz.activity.adapter.HomeViewPagerAdapter;
+import com.ixtevan.muviz.activity.fragment.UserFragment;
+import com.ixtevan.muviz.dataholder.CreationBean;
+import com.ixtevan.muviz.dataholder.DesignData;
+import com.ixtevan.muviz.stub.BackendServer;
+import com.ixtevan.muviz.util.DatabaseUtil;
+import com.ixtevan.muviz.util.Settings;
+import com.ixtevan.muviz.view.renderer.data.RendererBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFlowTest {
+
+    private Application app;
+    private Settings settings;
+    private BackendServer server;
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        settings = new Settings(app);
+        server = BackendServer.start(0);
+        port = server.getPort();
+        settings.setStr("API_BASE_URL", "http://127.0.0.1:" + port + "/");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private void grantAccess() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Home for a user who went through the gate before, with the user tab shown. */
+    private HomeActivity openHome() {
+        settings.setBool("INTRO_SHOWN", true);
+        settings.setBool("VIZ_SELECTION_SHOWN", true);
+        grantAccess();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> tab(home, 1) != null && tab(home, 1).getView() != null);
+        return home;
+    }
+
+    private static View userView(HomeActivity home) {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        return ((HomeViewPagerAdapter) pager.getAdapter()).getFragment(0).getView();
+    }
+
+    private static Fragment tab(HomeActivity home, int position) {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        if (pager.getAdapter() == null) return null;
+        Fragment user = ((HomeViewPagerAdapter) pager.getAdapter()).getFragment(0);
+        if (user.getView() == null) return null;
+        ViewPager userPager = user.getView().findViewById(R.id.viewpager_user);
+        return ((HomeViewPagerAdapter) userPager.getAdapter()).getFragment(position);
+    }
+
+    private static boolean shown(Fragment tab, int id) {
+        return tab.getView().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static RecyclerView list(Fragment tab) {
+        return tab.getView().findViewById(R.id.viz_list_view);
+    }
+
+    private static int tabCount(HomeActivity home) {
+        return ((TabLayout) userView(home).findViewById(R.id.tabs_user)).getTabCount();
+    }
+
+    private static String rowName(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        if (!(holder instanceof FeedViewHolder)) return null;
+        return ((TextView) holder.itemView.findViewById(R.id.username)).getText().toString();
+    }
+
+    private void post(String path, String user, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-User-Id", user);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(c.getResponseCode() < 300);
+        c.disconnect();
+    }
+
+    /** 12 designs d1..d12 shared by sharer, each loved by lover when given. */
+    private void seed(String sharer, String lover) throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        for (int i = 1; i <= 12; i++) {
+            DesignData design = new DesignData();
+            design.setName("design " + i);
+            design.setTags(Collections.singletonList("t"));
+            design.setRenderData(new ArrayList<>(Collections.singletonList(new RendererBean(1))));
+            post("designs", sharer, mapper.writeValueAsString(design));
+            if (lover != null) post("designs/d" + i + "/love", lover, "{}");
+        }
+    }
+
+    /**
+     * The first page (10 rows and the footer) is listed, newest first; page 2 fails while the
+     * server is down, the footer shows the message, and tapping it after a restart loads page 2.
+     */
+    private void checkPagesAndRetry(RecyclerView rv, String sharer, String lover) throws Exception {
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11
+                && "design 12".equals(rowName(rv, 0)));
+        assertEquals("design 11", rowName(rv, 1));
+
+        server.stop();
+        rv.scrollBy(0, 100000);
+        waitFor(() -> {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
+            return h instanceof FooterViewHolder
+                    && ((FooterViewHolder) h).getFooterMsgLayout().getVisibility() == View.VISIBLE;
+        });
+        FooterViewHolder footer = (FooterViewHolder) rv.findViewHolderForAdapterPosition(10);
+        assertEquals(app.getString(R.string.no_internet_msg), footer.getMessageView().getText().toString());
+
+        server = BackendServer.start(port);
+        seed(sharer, lover);
+        footer.getFooterMsgLayout().performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void newUserGoesThroughIntroAndGateToHome() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+        intro.findViewById(R.id.intro_start).performClick();
+        assertTrue(settings.getBool("INTRO_SHOWN"));
+        assertTrue(intro.isFinishing());
+        next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<PermissionActivity> permission = Robolectric.buildActivity(PermissionActivity.class, next).setup();
+        permission.get().findViewById(R.id.mic_access_btn).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(permission.get()).getLastRequestedPermission().requestedPermissions[0]);
+        permission.get().findViewById(R.id.overlay_access_btn).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(permission.get()).getNextStartedActivityForResult().intent.getAction());
+        // Only the microphone: still here.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        permission.pause().resume();
+        assertFalse(permission.get().isFinishing());
+        ShadowSettings.setCanDrawOverlays(true);
+        permission.pause().resume();
+        assertTrue(permission.get().isFinishing());
+        next = shadowOf(permission.get()).getNextStartedActivity();
+        assertEquals(VizPositionActivity.class.getName(), next.getComponent().getClassName());
+
+        VizPositionActivity position = Robolectric.buildActivity(VizPositionActivity.class, next).setup().get();
+        position.openHomeActivity(null);
+        next = shadowOf(position).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        HomeActivity home2 = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertEquals(null, shadowOf(home2).getNextStartedActivity());
+        // An anonymous user id, the user tab with Created and Favourites, both empty.
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), settings.getStr("USER_ID"));
+        waitFor(() -> tab(home2, 1) != null && tab(home2, 1).getView() != null
+                && shown(tab(home2, 0), R.id.no_creations_layout) && shown(tab(home2, 1), R.id.no_favourite_layout));
+        assertEquals(2, tabCount(home2));
+        assertTrue(userView(home2).findViewById(R.id.signed_out_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void createdShowsSavedDesignAndOpensItsPreview() {
+        CreationBean creation = new CreationBean();
+        creation.setUpdatedTime(System.currentTimeMillis());
+        creation.setRenderData(new ArrayList<>(Collections.singletonList(new RendererBean(3))));
+        DatabaseUtil db = new DatabaseUtil(app);
+        db.addCreation(creation);
+        long localId = db.getCreations().get(0).getLocalId();
+
+        HomeActivity home = openHome();
+        RecyclerView rv = list(tab(home, 0));
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertTrue(shown(tab(home, 0), R.id.viz_list_view));
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent preview = shadowOf(home).getNextStartedActivity();
+        assertEquals(VizPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(String.valueOf(localId), preview.getStringExtra("updateKey"));
+        DesignData design = (DesignData) preview.getSerializableExtra("wrapperObj");
+        assertEquals(3, design.getRenderData().get(0).getShape());
+    }
+
+    @Test
+    public void favouritesListPagesAndRetryAFailedPage() throws Exception {
+        FirebaseAuth.getInstance().signInAnonymously();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        settings.setStr("USER_ID", uid);
+        seed("artist", uid);
+
+        HomeActivity home = openHome();
+        checkPagesAndRetry(list(tab(home, 1)), "artist", uid);
+    }
+
+    @Test
+    public void signInShowsProfileAndSharedTab_signOutRemovesIt() throws Exception {
+        HomeActivity home = openHome();
+        String anonymousId = settings.getStr("USER_ID");
+        View user = userView(home);
+
+        user.findViewById(R.id.sign_in_button).performClick();
+        Intent signInIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signInIntent).setup().get();
+        ((EditText) hub.findViewById(android.R.id.text1)).setText("Ada");
+        ((EditText) hub.findViewById(android.R.id.text2)).setText("ada@example.com");
+        hub.findViewById(android.R.id.button1).performClick();
+        shadowOf(home).receiveResult(signInIntent, Activity.RESULT_OK, shadowOf(hub).getResultIntent());
+
+        waitFor(() -> tabCount(home) == 3 && tab(home, 2).getView() != null
+                && shown(tab(home, 2), R.id.no_shared_layout));
+        assertEquals("Ada", ((TextView) user.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals("ada@example.com", ((TextView) user.findViewById(R.id.profile_email)).getText().toString());
+        assertTrue(user.findViewById(R.id.signed_in_layout).getVisibility() == View.VISIBLE);
+        String googleId = settings.getStr("USER_ID");
+        assertNotEquals(anonymousId, googleId);
+        assertEquals(1, settings.getInt("SIGN_IN_TYPE"));
+
+        // The user's shares appear when the tabs reload, paged, with the footer retry.
+        seed(googleId, null);
+        ((UserFragment) ((HomeViewPagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager))
+                .getAdapter()).getFragment(0)).updateFragmentView();
+        checkPagesAndRetry(list(tab(home, 2)), googleId, null);
+
+        user.findViewById(R.id.sign_out_button).performClick();
+        waitFor(() -> tabCount(home) == 2);
+        assertTrue(user.findViewById(R.id.signed_out_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, settings.getInt("SIGN_IN_TYPE"));
+        assertNotEquals(googleId, settings.getStr("USER_ID"));
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), settings.getStr("USER_ID"));
+    }
+}

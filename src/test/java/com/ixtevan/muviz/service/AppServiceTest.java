@@ -1,0 +1,337 @@
+package com.ixtevan.muviz.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixtevan.muviz.R;
+import com.ixtevan.muviz.activity.HomeActivity;
+import com.ixtevan.muviz.util.Commons;
+import com.ixtevan.muviz.util.DatabaseUtil;
+import com.ixtevan.muviz.util.NotificationUtil;
+import com.ixtevan.muviz.util.Settings;
+import com.ixtevan.muviz.view.AppVizView;
+import com.ixtevan.muviz.view.OverlayLayout;
+import com.ixtevan.muviz.view.VizDataGenerator;
+import com.ixtevan.muviz.view.renderer.data.RendererBean;
+import com.ixtevan.muviz.view.renderer.data.RendererProp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/**
+ * The overlay service: AppService and ServiceHelper with the Visualizer fallback, the random
+ * mode prompt, ProxyService, the accessibility service and the install receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppServiceTest {
+
+    private Application app;
+    private Settings settings;
+    private AudioManager audioManager;
+    private ServiceController<AppService> controller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        settings = new Settings(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audioManager).setIsMusicActive(true);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        // The companion app is not installed: binding to it fails, as on a device without it.
+        shadowOf(app).declareComponentUnbindable(new ComponentName("com.sparkine.muvizedge",
+                "com.sparkine.muvizedge.service.IpcService"));
+        settings.setBool("SHOW_VIZ", true);
+        // Process-wide singletons would keep the previous test's context.
+        ReflectionHelpers.setStaticField(ServiceHelper.class, "_INSTANCE", null);
+        ReflectionHelpers.setStaticField(VizDataGenerator.class, "_INSTANCE", null);
+        ReflectionHelpers.setStaticField(NotificationUtil.class, "_INSTANCE", null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.destroy();
+    }
+
+    /** Starts AppService the way the app does and lets the visibility poller run. */
+    private AppService startService() {
+        Commons.startAppService(app);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(AppService.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1);
+        idle(100);
+        return controller.get();
+    }
+
+    private void call(int actionType) {
+        Commons.sendServiceCall(app, actionType);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private <T extends View> T windowView(Class<T> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (type.isInstance(view)) return type.cast(view);
+        }
+        return null;
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void startAppServiceShowsTheOverlayFedByVisualizerFft() {
+        AppService service = startService();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        AppVizView view = windowView(AppVizView.class);
+        assertNotNull(view);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+
+        // The companion could not be bound, so the data comes from a global Visualizer.
+        Visualizer visualizer = ReflectionHelpers.getField(VizDataGenerator.getInstance(app), "mVisualizer");
+        assertNotNull(visualizer);
+        assertTrue(visualizer.getEnabled());
+        final byte[] fft = new byte[visualizer.getCaptureSize()];
+        for (int i = 0; i < fft.length; i++) fft[i] = (byte) (i % 2 == 0 ? 90 : -40);
+        ShadowVisualizer shadowVisualizer = Shadow.extract(visualizer);
+        shadowVisualizer.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getFft(byte[] out) {
+                System.arraycopy(fft, 0, out, 0, Math.min(fft.length, out.length));
+                return Visualizer.SUCCESS;
+            }
+        });
+        shadowVisualizer.triggerDataCapture();
+        idle(1000);
+
+        // The overlay draws what the same design draws from these FFT bytes.
+        AppVizView expected = new AppVizView(app);
+        expected.layout(0, 0, view.getWidth(), view.getHeight());
+        expected.refresh(new DatabaseUtil(app).getLiveData().getRenderData());
+        idle(100);
+        expected.refresh(fft, 1);
+        assertTrue(draw(expected).sameAs(draw(view)));
+    }
+
+    @Test
+    public void actionsChangePositionDesignVisibilityAndRate() {
+        startService();
+        AppVizView view = windowView(AppVizView.class);
+
+        settings.setInt("POSITION_ADJUSTMENT_VAL", 10);
+        settings.setInt("POSITION_ADJUSTMENT_VAL_X", 4);
+        call(ServiceHelper.UPDATE_POSITION);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+        assertEquals(-10, params.y);
+        assertEquals(-4, params.x);
+        // Offsets are applied once, not added up over calls.
+        call(ServiceHelper.UPDATE_POSITION);
+        assertEquals(-10, params.y);
+
+        Bitmap before = draw(view);
+        new DatabaseUtil(app).setLiveData(Collections.singletonList(
+                new RendererBean(RendererProp.SHAPE_CENTERED_BAR_ID)));
+        call(ServiceHelper.UPDATE_RENDERER_DATA);
+        assertFalse(before.sameAs(draw(view)));
+
+        // An activity forces the overlay on even without music; when it lets go, the poller
+        // hides it a second later.
+        shadowOf(audioManager).setIsMusicActive(false);
+        call(ServiceHelper.FORCE_SHOW_VIEW_FOR_ACTIVITY);
+        idle(5000);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        call(ServiceHelper.HIDE_VIEW_FOR_ACTIVITY);
+        idle(500);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        idle(600);
+        assertEquals(View.GONE, view.getVisibility());
+
+        settings.setInt("AUDIO_RESPONSE_RATE", 50);
+        call(ServiceHelper.UPDATE_AUDIO_RATE);
+        assertEquals(50, (int) ReflectionHelpers.getField(VizDataGenerator.getInstance(app), "audioResponseRate"));
+    }
+
+    @Test
+    public void silenceWhileMusicPlaysAsksAboutRandomMode() {
+        startService();
+        assertNull(windowView(OverlayLayout.class));
+        idle(6000);
+        OverlayLayout prompt = windowView(OverlayLayout.class);
+        assertNotNull(prompt);
+
+        prompt.findViewById(R.id.dont_show_again_layout).performClick();
+        prompt.findViewById(R.id.ok_random).performClick();
+        assertTrue(settings.getBool("DONT_SHOW_RANDOM"));
+        assertFalse(settings.getBool("TURN_OFF_RANDOM"));
+        assertNull(windowView(OverlayLayout.class));
+
+        // Asked again (action 10), the user turns random mode off: the visualizer is hidden.
+        settings.setBool("DONT_SHOW_RANDOM", false);
+        call(ServiceHelper.HANDLE_RANDOM);
+        prompt = windowView(OverlayLayout.class);
+        assertNotNull(prompt);
+        prompt.findViewById(R.id.turn_off_random).performClick();
+        assertTrue(settings.getBool("TURN_OFF_RANDOM"));
+        assertFalse(settings.getBool("DONT_SHOW_RANDOM"));
+        assertNull(windowView(OverlayLayout.class));
+        assertEquals(View.INVISIBLE, windowView(AppVizView.class).getVisibility());
+    }
+
+    @Test
+    public void lockScreenOverlayKeepsItsOffsetAcrossUnlocks() {
+        startService();
+        settings.setInt("POSITION_ADJUSTMENT_VAL_X", 4);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        View lockView = ReflectionHelpers.getField(ServiceHelper.getInstance(app), "vizLockscreenView");
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            idle(10);
+            assertNotNull(lockView.getParent());
+            assertEquals(4, ((WindowManager.LayoutParams) lockView.getLayoutParams()).x);
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            idle(10);
+            assertNull(lockView.getParent());
+        }
+    }
+
+    @Test
+    public void installedHomeScreenAppJoinsShowOnPkgs() {
+        startService();
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.player")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.launcher")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.launcher")));
+        idle(10);
+        assertEquals(Collections.singletonList("com.example.launcher"), settings.getStrSet("SHOW_ON_PKGS"));
+    }
+
+    @Test
+    public void accessibilityEventOfAnotherAppRecordsTopPackage() {
+        AppAccessibilityService service = Robolectric.buildService(AppAccessibilityServiceJB.class).create().get();
+        service.onAccessibilityEvent(event("com.example.player"));
+        assertEquals("com.example.player", settings.getStr("TOP_PACKAGE"));
+        Intent call = shadowOf(app).getNextStartedService();
+        assertEquals(AppService.class.getName(), call.getComponent().getClassName());
+        assertEquals(ServiceHelper.HANDLE_VIEW_VISIBILITY, call.getIntExtra("actionType", -1));
+
+        // In home-screen-only mode the system UI does not count as the app on top.
+        settings.setBool("SHOW_ONLY_ON_HOMESCREEN", true);
+        service.onAccessibilityEvent(event("com.android.systemui"));
+        assertEquals("com.example.player", settings.getStr("TOP_PACKAGE"));
+    }
+
+    @Test
+    public void enablingTheAccessibilityServiceReturnsToTheApp() {
+        AppAccessibilityService service = Robolectric.buildService(AppAccessibilityService.class).create().get();
+        settings.setBool("ACCESSIBILITY_TRIGGERED", true);
+        android.provider.Settings.Secure.putInt(app.getContentResolver(),
+                android.provider.Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.example.reader/.ReaderService");
+        service.onAccessibilityEvent(event("com.example.player"));
+        assertTrue(settings.getBool("ACCESSIBILITY_TRIGGERED"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.example.reader/.ReaderService:com.ixtevan.muviz/.service.AppAccessibilityService");
+        service.onAccessibilityEvent(event("com.example.player"));
+        assertFalse(settings.getBool("ACCESSIBILITY_TRIGGERED"));
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static AccessibilityEvent event(String pkg) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(pkg);
+        return event;
+    }
+
+    @Test
+    public void proxyServiceRestartsAppServiceWhileScreenIsOn() {
+        Robolectric.buildService(ProxyService.class).create();
+        idle(10);
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(AppService.class.getName(), restart.getComponent().getClassName());
+
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        shadowOf(app).clearStartedServices();
+        idle(3000);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void notificationAccessDialogOpensSettingsAfterDelay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Commons.openNotificationAccessSettings(activity, 7);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Muviz"));
+        idle(2900);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        idle(200);
+        assertFalse(dialog.isShowing());
+        Intent settingsIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settingsIntent.getAction());
+    }
+}

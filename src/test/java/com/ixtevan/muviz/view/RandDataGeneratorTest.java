@@ -1,0 +1,42 @@
+package com.ixtevan.muviz.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RandDataGeneratorTest {
+
+    @Test
+    public void feedsLinkedViewsUntilStopped() {
+        RandDataGenerator rand = RandDataGenerator.getInstance(RuntimeEnvironment.getApplication());
+        VizDataGeneratorTest.FrameView view = new VizDataGeneratorTest.FrameView();
+        rand.linkView(view);
+        rand.start();
+        rand.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(view.frames > 10);
+        assertEquals(1, view.lastSum);
+        boolean nonZero = false;
+        for (byte b : view.last) nonZero |= b != 0;
+        assertTrue(nonZero);
+
+        rand.stop();
+        int frames = view.frames;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(frames, view.frames);
+        rand.unlinkView(view);
+        assertFalse(view.frames == 0);
+    }
+}

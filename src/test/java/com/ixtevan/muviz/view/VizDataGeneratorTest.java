@@ -1,0 +1,115 @@
+package com.ixtevan.muviz.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixtevan.muviz.util.Settings;
+import com.ixtevan.muviz.view.renderer.data.RendererBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VizDataGeneratorTest {
+
+    /** Records what the generator hands to a linked view. */
+    static class FrameView implements IVizView {
+        byte[] last;
+        int lastSum = -1, frames;
+
+        public void refresh() { }
+        public void refresh(byte[] bytes, int sum) { last = bytes; lastSum = sum; frames++; }
+        public void refresh(List<RendererBean> list) { }
+        public void triggerBeat(float mag) { }
+        public void setViewChangeListener(ViewChangeListener listener) { }
+        public void updateChangeListener() { }
+        public void destroy() { }
+        public void setVisibility(int visibility) { }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final FrameView view = new FrameView();
+    private final int[] calls = new int[3];
+    private VizDataGenerator gen;
+
+    @Before
+    public void setUp() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsMusicActive(true);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        // The companion app is absent, so the generator falls back to the (silent) Visualizer.
+        shadowOf(app).declareComponentUnbindable(new ComponentName("com.sparkine.muvizedge",
+                "com.sparkine.muvizedge.service.IpcService"));
+        gen = VizDataGenerator.getInstance(app);
+        gen.setViewChangeListener(new VisualizerChangeListener() {
+            public void onLoading() { calls[0]++; }
+            public void onSwitchToRandom() { calls[1]++; }
+            public void onSwitchToNormal() { calls[2]++; }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        gen.stop();
+        gen.destroy();
+    }
+
+    private void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static boolean isZero(byte[] bytes) {
+        for (byte b : bytes) if (b != 0) return false;
+        return true;
+    }
+
+    @Test
+    public void silenceWhileMusicPlaysShowsDefaultDataThenLoadingThenRandom() {
+        gen.updateAudioRate();
+        gen.linkView(view);
+        gen.start(true);
+        advance(500);
+        // The silent frames are replaced by default data at once, marked with a sum of 1.
+        assertTrue(view.frames > 0);
+        assertEquals(1, view.lastSum);
+        assertTrue(!isZero(view.last));
+        assertEquals(0, calls[0]);
+
+        advance(700);   // past 1000 ms of silence
+        assertEquals(1, calls[0]);
+        assertEquals(0, calls[1]);
+
+        advance(4000);  // past 5000 ms
+        assertEquals(1, calls[0]);
+        assertEquals(1, calls[1]);
+        assertEquals(0, calls[2]);
+    }
+
+    @Test
+    public void randomTurnedOffKeepsSilence() {
+        new Settings(app).setBool("TURN_OFF_RANDOM", true);
+        gen.updateAudioRate();
+        gen.linkView(view);
+        gen.start(true);
+        advance(5200);
+        assertTrue(view.frames > 0);
+        assertEquals(0, view.lastSum);
+        assertTrue(isZero(view.last));
+        assertEquals(1, calls[1]);
+    }
+}
