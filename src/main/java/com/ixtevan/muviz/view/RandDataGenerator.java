@@ -1,6 +1,5 @@
 package com.ixtevan.muviz.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,15 +16,19 @@ import java.util.List;
  */
 public class RandDataGenerator {
 
-    /** Milliseconds between two default frames; the animation between them takes as long. */
-    private static final int FRAME_TIME = 150;
+    /**
+     * A new default frame every STEPS x STEP_TIME ms, reached in STEPS steps. STEP_TIME matches
+     * the frame delay of AppVizView.
+     */
+    private static final int STEP_TIME = 25, STEPS = 6;
 
     private static RandDataGenerator _INSTANCE;
     private Context context;
     private final List<IVizView> views = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ValueAnimator animator;
-    private byte[] lastData;
+    private final ByteArrayEvaluator evaluator = new ByteArrayEvaluator();
+    private byte[] lastData, fromData, toData;
+    private int step;
     private boolean running;
 
     private RandDataGenerator() {
@@ -46,23 +49,18 @@ public class RandDataGenerator {
             if (!running) {
                 return;
             }
-            if (animator == null) {
-                animator = ValueAnimator.ofObject(new ByteArrayEvaluator(), lastData, lastData);
-                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override
-                    public void onAnimationUpdate(ValueAnimator animation) {
-                        lastData = (byte[]) animation.getAnimatedValue();
-                        for (int i = 0; i < views.size(); i++) {
-                            // Sum 1: a default frame is never silence.
-                            views.get(i).refresh(lastData, 1);
-                        }
-                    }
-                });
+            if (step == 0) {
+                fromData = lastData;
+                toData = RendererProp.getDefaultData(context);
             }
-            animator.cancel();
-            animator.setObjectValues(lastData, RendererProp.getDefaultData(context));
-            animator.setDuration(FRAME_TIME).start();
-            handler.postDelayed(this, FRAME_TIME);
+            step++;
+            lastData = evaluator.evaluate(step / (float) STEPS, fromData, toData);
+            step %= STEPS;
+            for (int i = 0; i < views.size(); i++) {
+                // Sum 1: a default frame is never silence.
+                views.get(i).refresh(lastData, 1);
+            }
+            handler.postDelayed(this, STEP_TIME);
         }
     };
 
@@ -76,9 +74,6 @@ public class RandDataGenerator {
     public void stop() {
         running = false;
         handler.removeCallbacks(nextFrame);
-        if (animator != null) {
-            animator.cancel();
-        }
     }
 
     public void linkView(IVizView view) {

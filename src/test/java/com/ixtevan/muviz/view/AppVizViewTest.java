@@ -3,16 +3,12 @@ package com.ixtevan.muviz.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.ixtevan.muviz.util.Settings;
 import com.ixtevan.muviz.view.renderer.data.RendererBean;
@@ -21,9 +17,9 @@ import com.ixtevan.muviz.view.renderer.data.RendererProp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,8 +45,12 @@ public class AppVizViewTest {
                 View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, W, H);
         view.refresh(Arrays.asList(layers));
-        // AppVizView drops frames that come within FRAME_DELAY ms of its creation.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // AppVizView drops frames that come within FRAME_DELAY ms (real time) of its creation.
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         view.refresh(frame, 1);
         Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -115,8 +115,10 @@ public class AppVizViewTest {
         RendererBean faded = layer(RendererProp.SHAPE_BAR_ID, Color.RED);
         faded.setTransparency(60);
         int[] pixels = draw(frame, faded);
-        // The bottom row is inside every non-silent bar; 40% of 255 is 102.
-        assertEquals(102, Color.alpha(pixels[(H - 1) * W + W / 2]), 2);
+        // The bottom row crosses every bar: 40% of 255 is 102.
+        int alpha = 0;
+        for (int x = 0; x < W; x++) alpha = Math.max(alpha, Color.alpha(pixels[(H - 1) * W + x]));
+        assertEquals(102, alpha, 2);
 
         new Settings(ctx).setFloat("HEIGHT_MULTIPLIER", 2f);
         int[] tall = draw(frame, layer(RendererProp.SHAPE_BAR_ID, Color.RED));

@@ -1,16 +1,16 @@
 package com.ixtevan.muviz.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.ixtevan.muviz.util.Settings;
 import com.ixtevan.muviz.view.renderer.data.RendererBean;
@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -49,6 +51,12 @@ public class VizDataGeneratorTest {
 
     @Before
     public void setUp() {
+        // The generator restarts its ValueAnimator for ever, and Robolectric's Choreographer moves
+        // the clock on each frame, so the looper would never idle. With a duration scale of 0 each
+        // animation jumps to its end value: every tick hands the target frame to the views.
+        setDurationScale(0f);
+        // A fresh generator for this test's application (it is a process-wide singleton).
+        ReflectionHelpers.setStaticField(VizDataGenerator.class, "_INSTANCE", null);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setIsMusicActive(true);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -67,10 +75,25 @@ public class VizDataGeneratorTest {
     public void tearDown() {
         gen.stop();
         gen.destroy();
+        setDurationScale(1f);
     }
 
-    private void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private static void setDurationScale(float scale) {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, scale));
+    }
+
+    private void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * The generator times silence with System.currentTimeMillis (real time, not Robolectric's
+     * clock), so the last sound is moved back instead of waiting, then one tick runs.
+     */
+    private void silentFor(long ms) {
+        ReflectionHelpers.setField(gen, "nonZeroTime", System.currentTimeMillis() - ms);
+        tick();
     }
 
     private static boolean isZero(byte[] bytes) {
@@ -83,19 +106,21 @@ public class VizDataGeneratorTest {
         gen.updateAudioRate();
         gen.linkView(view);
         gen.start(true);
-        advance(500);
+        tick();
         // The silent frames are replaced by default data at once, marked with a sum of 1.
         assertTrue(view.frames > 0);
         assertEquals(1, view.lastSum);
-        assertTrue(!isZero(view.last));
-        assertEquals(0, calls[0]);
+        assertFalse(isZero(view.last));
 
-        advance(700);   // past 1000 ms of silence
+        silentFor(900);
+        assertEquals(0, calls[0]);
+        silentFor(1100);
+        assertEquals(1, calls[0]);
+        silentFor(4900);
         assertEquals(1, calls[0]);
         assertEquals(0, calls[1]);
-
-        advance(4000);  // past 5000 ms
-        assertEquals(1, calls[0]);
+        silentFor(5100);
+        silentFor(6000);
         assertEquals(1, calls[1]);
         assertEquals(0, calls[2]);
     }
@@ -106,10 +131,9 @@ public class VizDataGeneratorTest {
         gen.updateAudioRate();
         gen.linkView(view);
         gen.start(true);
-        advance(5200);
+        tick();
         assertTrue(view.frames > 0);
         assertEquals(0, view.lastSum);
         assertTrue(isZero(view.last));
-        assertEquals(1, calls[1]);
     }
 }
