@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -72,6 +73,9 @@ public class EditVizActivityTest {
         settings.setBool("VIZ_SELECTION_SHOWN", true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
+        // The preview's sample data restarts its animation for ever; frames must wait for the
+        // clock, or the looper would never be idle.
+        ShadowChoreographer.setPaused(true);
     }
 
     private void idle() {

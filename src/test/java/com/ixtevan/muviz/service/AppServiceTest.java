@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.Application;
@@ -49,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -66,7 +70,22 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppServiceTest.DeviceVisualizer.class)
 public class AppServiceTest {
+
+    /** Robolectric leaves these static natives unanswered; a device gives its capture limits. */
+    @Implements(Visualizer.class)
+    public static class DeviceVisualizer extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+
+        @Implementation
+        protected static int getMaxCaptureRate() {
+            return 20000;
+        }
+    }
 
     private Application app;
     private Settings settings;
@@ -90,11 +109,20 @@ public class AppServiceTest {
         ReflectionHelpers.setStaticField(ServiceHelper.class, "_INSTANCE", null);
         ReflectionHelpers.setStaticField(VizDataGenerator.class, "_INSTANCE", null);
         ReflectionHelpers.setStaticField(NotificationUtil.class, "_INSTANCE", null);
+        // The generator restarts its animator on every tick, so the looper would never idle;
+        // at scale 0 each animation jumps to its end frame.
+        setDurationScale(0f);
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.destroy();
+        setDurationScale(1f);
+    }
+
+    private static void setDurationScale(float scale) {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, scale));
     }
 
     /** Starts AppService the way the app does and lets the visibility poller run. */
@@ -116,6 +144,14 @@ public class AppServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Views drop frames closer than FRAME_DELAY in real time, so real time passes too. */
+    private void ticks(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(30);
+            idle(100);
+        }
+    }
+
     private <T extends View> T windowView(Class<T> type) {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View view : wm.getViews()) {
@@ -131,13 +167,12 @@ public class AppServiceTest {
     }
 
     @Test
-    public void startAppServiceShowsTheOverlayFedByVisualizerFft() {
+    public void startAppServiceShowsTheOverlayFedByVisualizerFft() throws Exception {
         AppService service = startService();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         AppVizView view = windowView(AppVizView.class);
         assertNotNull(view);
-        assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
 
         // The companion could not be bound, so the data comes from a global Visualizer.
@@ -145,7 +180,8 @@ public class AppServiceTest {
         assertNotNull(visualizer);
         assertTrue(visualizer.getEnabled());
         final byte[] fft = new byte[visualizer.getCaptureSize()];
-        for (int i = 0; i < fft.length; i++) fft[i] = (byte) (i % 2 == 0 ? 90 : -40);
+        int sum = 0;
+        for (int i = 0; i < fft.length; i++) sum += fft[i] = (byte) (i % 97);
         ShadowVisualizer shadowVisualizer = Shadow.extract(visualizer);
         shadowVisualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
@@ -155,19 +191,20 @@ public class AppServiceTest {
             }
         });
         shadowVisualizer.triggerDataCapture();
-        idle(1000);
+        ticks(3);
+        assertEquals(View.VISIBLE, view.getVisibility());
 
         // The overlay draws what the same design draws from these FFT bytes.
         AppVizView expected = new AppVizView(app);
-        expected.layout(0, 0, view.getWidth(), view.getHeight());
         expected.refresh(new DatabaseUtil(app).getLiveData().getRenderData());
-        idle(100);
-        expected.refresh(fft, 1);
+        expected.layout(0, 0, view.getWidth(), view.getHeight());
+        Thread.sleep(30);
+        expected.refresh(fft, sum);
         assertTrue(draw(expected).sameAs(draw(view)));
     }
 
     @Test
-    public void actionsChangePositionDesignVisibilityAndRate() {
+    public void actionsChangePositionDesignVisibilityAndRate() throws Exception {
         startService();
         AppVizView view = windowView(AppVizView.class);
 
@@ -181,6 +218,7 @@ public class AppServiceTest {
         call(ServiceHelper.UPDATE_POSITION);
         assertEquals(-10, params.y);
 
+        ticks(2);
         Bitmap before = draw(view);
         new DatabaseUtil(app).setLiveData(Collections.singletonList(
                 new RendererBean(RendererProp.SHAPE_CENTERED_BAR_ID)));
@@ -208,7 +246,10 @@ public class AppServiceTest {
     public void silenceWhileMusicPlaysAsksAboutRandomMode() {
         startService();
         assertNull(windowView(OverlayLayout.class));
-        idle(6000);
+        // The generator times silence in real time: the last sound is moved 6 s back.
+        VizDataGenerator generator = VizDataGenerator.getInstance(app);
+        ReflectionHelpers.setField(generator, "nonZeroTime", System.currentTimeMillis() - 6000);
+        idle(100);
         OverlayLayout prompt = windowView(OverlayLayout.class);
         assertNotNull(prompt);
 

@@ -1,7 +1,6 @@
 package com.ixtevan.muviz.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,11 @@ public class RandDataGeneratorTest {
         VizDataGeneratorTest.FrameView view = new VizDataGeneratorTest.FrameView();
         rand.linkView(view);
         rand.start();
+        // A second start (every onResume calls it) must not queue a second loop.
         rand.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(view.frames > 10);
+        // One frame per 25 ms.
+        assertTrue(view.frames >= 39 && view.frames <= 41);
         assertEquals(1, view.lastSum);
         boolean nonZero = false;
         for (byte b : view.last) nonZero |= b != 0;
@@ -36,6 +37,5 @@ public class RandDataGeneratorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(frames, view.frames);
         rand.unlinkView(view);
-        assertFalse(view.frames == 0);
     }
 }

@@ -17,16 +17,16 @@ public class RenderEngine {
 
     private final Context ctx;
     private final Settings settings;
-    private int width, height;
+    private int height;
     private List<Renderer> renderers = new ArrayList<>();
     private byte[] data;
     private int sum;
 
     /**
+     * @param width  the view width; shapes take theirs from render()
      * @param height the band the shapes are sized to (the navigation or status bar height)
      */
     public RenderEngine(int width, int height, Context ctx) {
-        this.width = width;
         this.height = height;
         this.ctx = ctx;
         this.settings = new Settings(ctx);
@@ -37,7 +37,6 @@ public class RenderEngine {
      * on, so the new design shows at once.
      */
     public void setRendererData(List<RendererBean> list, int width, int height) {
-        this.width = width;
         this.height = height;
         float heightMul = settings.getFloat("HEIGHT_MULTIPLIER", 1f);
         List<Renderer> layers = new ArrayList<>();
@@ -62,7 +61,6 @@ public class RenderEngine {
     public void setData(byte[] bytes, int sum, int width) {
         this.data = bytes;
         this.sum = sum;
-        this.width = width;
         for (Renderer renderer : renderers) {
             renderer.setData(bytes, sum);
         }

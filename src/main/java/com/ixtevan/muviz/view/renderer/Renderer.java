@@ -170,7 +170,8 @@ public abstract class Renderer {
 
     /**
      * n values from the lower half of the spectrum (magnitudes of the (re, im) pairs after the DC
-     * and Nyquist bytes), interpolated between bins and scaled logarithmically to 0..maxH.
+     * and Nyquist bytes), interpolated between bins, scaled logarithmically and squared (so quiet
+     * bins stay low) to 0..maxH.
      */
     private float[] values(int n) {
         float[] out = new float[n];
@@ -186,7 +187,8 @@ public abstract class Renderer {
             int k = (int) pos;
             float f = pos - k;
             float m = mag(d, k) * (1 - f) + (f > 0 ? mag(d, k + 1) * f : 0);
-            out[i] = (float) (Math.log10(1 + m) / LOG_MAX) * maxH;
+            float db = (float) (Math.log10(1 + m) / LOG_MAX);
+            out[i] = db * db * maxH;
             total += out[i];
         }
         level = total / n / maxH;

@@ -2,9 +2,10 @@ package com.ixtevan.muviz.view.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 
 /**
- * A filled smooth wave around the centre.
+ * A smooth wave ring around the centre.
  */
 public class WaveAroundRenderer extends Renderer {
 
@@ -25,6 +26,8 @@ public class WaveAroundRenderer extends Renderer {
                     (ay(i, radius + v[i]) + ay(j, radius + v[j])) / 2);
         }
         path.close();
+        path.addCircle(cx, cy, radius, Path.Direction.CW);
+        path.setFillType(Path.FillType.EVEN_ODD);
         canvas.drawPath(path, paint);
     }
 }
