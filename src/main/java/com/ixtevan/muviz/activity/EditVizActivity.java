@@ -463,7 +463,7 @@ public class EditVizActivity extends AppActivity
 		final ViewPager pager = (ViewPager) editorHolder.findViewById(R.id.pager);
 		ColorPagerAdapter adapter = new ColorPagerAdapter(this, colorList, true);
 		pager.setAdapter(adapter);
-		pager.addOnPageChangeListener(getColorListener(colorList, adapter));
+		pager.addOnPageChangeListener(getColorListener(colorList, adapter, true));
 		if (!editorSwitch.isChecked())
 		{
 			pager.setEnabled(false);
@@ -685,7 +685,7 @@ public class EditVizActivity extends AppActivity
 	 * Color pager listener
 	 */
 	private OnPageChangeListener getColorListener(final List<ColorContainer> colorList,
-												  final ColorPagerAdapter adapter)
+												  final ColorPagerAdapter adapter, final boolean forGlow)
 	{
 		final TextView tv = (TextView) editorHolder.findViewById(R.id.pager_title);
 		tv.setText(R.string.color_from_wallpaper);
@@ -747,11 +747,18 @@ public class EditVizActivity extends AppActivity
 							colorLayout.setLayoutParams(params);
 							currentlySelected = colorLayout;
 						}
-						// Choosing a solid color turns the gradient off, so the picked color
-						// becomes the one that is visible.
-						currentLayer.getGradient().setEnabled(false);
-						currentLayer.setColor(colorList.get(position).getColor());
-						currentLayer.setColorSource(colorList.get(position).getColorSource());
+						if (forGlow)
+						{ // the glow pager sets the glow color only
+							currentLayer.getGlow().setColor(colorList.get(position).getColor());
+						}
+						else
+						{
+							// Choosing a solid color turns the gradient off, so the picked color
+							// becomes the one that is visible.
+							currentLayer.getGradient().setEnabled(false);
+							currentLayer.setColor(colorList.get(position).getColor());
+							currentLayer.setColorSource(colorList.get(position).getColorSource());
+						}
 						tv.setText(colorList.get(position).getColorSource());
 						refreshView();
 					}
@@ -785,7 +792,7 @@ public class EditVizActivity extends AppActivity
 		// Every color page is kept alive so adapter.getLayout can return the view to resize for
 		// any position.
 		pager.setOffscreenPageLimit(colorList.size());
-		final OnPageChangeListener listener = getColorListener(colorList, adapter);
+		final OnPageChangeListener listener = getColorListener(colorList, adapter, false);
 		pager.addOnPageChangeListener(listener);
 		resetView.setOnClickListener(new OnClickListener()
 		{
@@ -817,6 +824,7 @@ public class EditVizActivity extends AppActivity
 	{
 		resetViews(view);
 		addViewWithAnimation(R.layout.rotation_editor_layout, editorHolder);
+		resetView.setVisibility(View.GONE); // no reset here: it would run the previous editor's one
 		editorTitle.setText(getResources().getText(R.string.p_rotation));
 		ImageView rotateBtn = (ImageView) editorHolder.findViewById(R.id.rotate_btn);
 		final View seekMinText = editorHolder.findViewById(R.id.seek_min_text);
@@ -911,8 +919,9 @@ public class EditVizActivity extends AppActivity
 		resetView.setVisibility(View.GONE);
 		editorSwitch.setVisibility(View.VISIBLE);
 		editorTitle.setText(getResources().getText(R.string.p_gradient));
-		// The switch is set before the gradient listener is attached below, so this call does not
-		// go through the gradient listener.
+		// The switch is set before the gradient listener is attached below, and the previous
+		// editor's listener is dropped first, so this call goes through no listener.
+		editorSwitch.setOnCheckedChangeListener(null);
 		editorSwitch.setChecked(currentLayer.getGradient().isEnabled());
 		((GradientDrawable) findViewById(R.id.start_color_sel).getBackground()).setColor(currentLayer.getGradient().getStartColor());
 		findViewById(R.id.start_color_sel).setOnClickListener(new OnClickListener()

@@ -48,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class EditVizActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings settings = new Settings(app);
         settings.setBool("INTRO_SHOWN", true);
@@ -76,6 +77,10 @@ public class EditVizActivityTest {
         // The preview's sample data restarts its animation for ever; frames must wait for the
         // clock, or the looper would never be idle.
         ShadowChoreographer.setPaused(true);
+        // Material's snackbar queue outlives a test: a snack still "shown" by an earlier test
+        // would hold back the next one.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
     }
 
     private void idle() {
@@ -263,6 +268,7 @@ public class EditVizActivityTest {
         // rotation is offered for shapes drawn around the centre only
         assertEquals(View.VISIBLE, a.findViewById(R.id.rotation_editor_item).getVisibility());
         before = click(a, R.id.rotation_editor_item);
+        assertEquals(View.GONE, a.findViewById(R.id.editor_reset).getVisibility()); // it held the shape's reset
         slide(a, 90);
         assertEquals(90, layer.getRotation().getRotationAngle());
         assertFalse(preview(a).sameAs(before));

@@ -167,8 +167,8 @@ public class HomeFlowTest {
      * server is down, the footer shows the message, and tapping it after a restart loads page 2.
      */
     private void checkPagesAndRetry(RecyclerView rv, String sharer, String lover) throws Exception {
-        waitFor(() -> { System.out.println("DBG " + (rv.getAdapter()==null? -1 : rv.getAdapter().getItemCount()) + " " + rowName(rv, 0) + " " + rv.getChildCount() + " h=" + rv.getHeight() + " " + rv.findViewHolderForAdapterPosition(0) + " / " + (rv.getChildCount()>0 ? rv.getChildViewHolder(rv.getChildAt(0)) : null) + " vis=" + rv.getVisibility()); return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11
-                && "design 12".equals(rowName(rv, 0));});
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11
+                && "design 12".equals(rowName(rv, 0)));
         assertEquals("design 11", rowName(rv, 1));
 
         server.stop();

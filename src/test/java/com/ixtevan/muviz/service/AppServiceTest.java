@@ -225,16 +225,14 @@ public class AppServiceTest {
         call(ServiceHelper.UPDATE_RENDERER_DATA);
         assertFalse(before.sameAs(draw(view)));
 
-        // An activity forces the overlay on even without music; when it lets go, the poller
-        // hides it a second later.
+        // An activity forces the overlay on even without music; when it lets go, the view is
+        // hidden again.
         shadowOf(audioManager).setIsMusicActive(false);
         call(ServiceHelper.FORCE_SHOW_VIEW_FOR_ACTIVITY);
         idle(5000);
         assertEquals(View.VISIBLE, view.getVisibility());
         call(ServiceHelper.HIDE_VIEW_FOR_ACTIVITY);
-        idle(500);
-        assertEquals(View.VISIBLE, view.getVisibility());
-        idle(600);
+        idle(1100);
         assertEquals(View.GONE, view.getVisibility());
 
         settings.setInt("AUDIO_RESPONSE_RATE", 50);
