@@ -230,6 +230,9 @@ public class HomeFlowTest {
                 && shown(tab(home2, 0), R.id.no_creations_layout) && shown(tab(home2, 1), R.id.no_favourite_layout));
         assertEquals(2, tabCount(home2));
         assertTrue(userView(home2).findViewById(R.id.signed_out_layout).getVisibility() == View.VISIBLE);
+        // The menu opens the screens nothing else opens.
+        shadowOf(home2).clickMenuItem(R.id.action_filter);
+        assertEquals(FilterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -285,6 +288,7 @@ public class HomeFlowTest {
         assertEquals("Ada", ((TextView) user.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("ada@example.com", ((TextView) user.findViewById(R.id.profile_email)).getText().toString());
         assertTrue(user.findViewById(R.id.signed_in_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.progress_layout).getVisibility());
         String googleId = settings.getStr("USER_ID");
         assertNotEquals(anonymousId, googleId);
         assertEquals(1, settings.getInt("SIGN_IN_TYPE"));

@@ -192,12 +192,14 @@ public class VizPreviewActivityTest {
         delete.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(1, new DatabaseUtil(app).getCreations().size());
         assertFalse(preview.isFinishing());
 
         delete.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(new DatabaseUtil(app).getCreations().isEmpty());
         assertTrue(settings.getBool("CREATION_TOUCHED"));
         assertTrue(preview.isFinishing());
@@ -250,6 +252,7 @@ public class VizPreviewActivityTest {
         preview.findViewById(R.id.submit_item).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(preview.isFinishing());
         assertEquals(4, shadowOf(preview).getResultIntent().getIntExtra("result", 0));
     }

@@ -216,9 +216,6 @@ public class FavouriteFragment extends IUserChildFragment {
         // refreshing, so errors from later page loads leave the list in place.
         refreshLayout.setRefreshing(true);
 
-        // Hidden until the first page is in (as in TagActivity): rows inserted before the footer of
-        // a shown list would leave it scrolled to the footer.
-        getView().findViewById(R.id.viz_list_view).setVisibility(View.GONE);
         getView().findViewById(R.id.no_favourite_layout).setVisibility(View.GONE);
         getView().findViewById(R.id.no_internet_layout).setVisibility(View.GONE);
 

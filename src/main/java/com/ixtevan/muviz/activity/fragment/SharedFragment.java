@@ -175,9 +175,6 @@ public class SharedFragment extends IUserChildFragment {
         // the list in place and shows in the footer.
         refreshLayout.setRefreshing(true);
 
-        // Hidden until the first page is in: rows inserted before the footer of a shown list would
-        // leave it scrolled to the footer.
-        getView().findViewById(R.id.viz_list_view).setVisibility(View.GONE);
         getView().findViewById(R.id.no_shared_layout).setVisibility(View.GONE);
         getView().findViewById(R.id.no_internet_layout).setVisibility(View.GONE);
 
