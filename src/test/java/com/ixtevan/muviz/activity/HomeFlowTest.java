@@ -168,8 +168,7 @@ public class HomeFlowTest {
      */
     private void checkPagesAndRetry(RecyclerView rv, String sharer, String lover) throws Exception {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11
-                && "design 12".equals(rowName(rv, 0)));
-        assertEquals("design 11", rowName(rv, 1));
+                && "design 12".equals(rowName(rv, 0)) && "design 11".equals(rowName(rv, 1)));
 
         server.stop();
         rv.scrollBy(0, 100000);

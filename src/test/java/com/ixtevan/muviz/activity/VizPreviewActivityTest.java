@@ -3,7 +3,6 @@ package com.ixtevan.muviz.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,8 @@ public class VizPreviewActivityTest {
     private Settings settings;
     private BackendServer server;
     private ApiUtil.Service service;
+    /** The local id of the creation made last by localCreation. */
+    private String localKey;
 
     @Before
     public void setUp() throws Exception {
@@ -177,8 +178,6 @@ public class VizPreviewActivityTest {
         design.setRenderData(bean.getRenderData());
         return design;
     }
-
-    private String localKey;
 
     private static String startedClass(Intent intent) {
         return intent.getComponent().getClassName();

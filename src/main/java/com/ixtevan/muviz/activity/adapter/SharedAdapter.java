@@ -92,7 +92,7 @@ public abstract class SharedAdapter extends RecyclerView.Adapter<AppViewHolder> 
      * a page repeating earlier keys adds only the new ones.
      */
     private void addKeys(List<FeedId> list) {
-        int position = keysList.size();
+        int position = keysList.size() - 1;
         for (FeedId feedId : list) {
             if (!keysList.contains(feedId)) {
                 keysList.add(keysList.size() - 1, feedId);

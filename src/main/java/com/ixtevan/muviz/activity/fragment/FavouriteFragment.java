@@ -268,6 +268,8 @@ public class FavouriteFragment extends IUserChildFragment {
                 if (msg.what == DATA_AVAILABLE) {
                     fragment.refreshLayout.setRefreshing(false);
                     fragment.getView().findViewById(R.id.viz_list_view).setVisibility(View.VISIBLE);
+                    // rows went in above the footer: show the first page from its top
+                    ((RecyclerView) fragment.getView().findViewById(R.id.viz_list_view)).scrollToPosition(0);
                     fragment.getView().findViewById(R.id.no_internet_layout).setVisibility(View.GONE);
                     fragment.getView().findViewById(R.id.no_favourite_layout).setVisibility(View.GONE);
                 } else if(msg.what == NO_DATA){
