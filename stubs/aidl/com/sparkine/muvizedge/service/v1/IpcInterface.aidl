@@ -1,4 +1,4 @@
-// Stand-in for the IPC interface of the companion app (Muviz Edge, package
+// Stand-in for the IPC interface of the companion app (package
 // com.sparkine.muvizedge), which is outside code and not rebuilt here. Only the members
 // VizDataGenerator calls. The companion is not installed here, so binding fails and the
 // Visualizer fallback runs.
