@@ -81,7 +81,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer backend = start(port);
-        System.out.println("Muviz backend listening at http://127.0.0.1:" + backend.getPort() + "/");
+        System.out.println("Backend listening at http://127.0.0.1:" + backend.getPort() + "/");
     }
 
     /**

@@ -44,7 +44,7 @@ public class VizShareActivity extends AppActivity {
         design.setUserId(settings.getStr("USER_ID"));
         design.setName(settings.getStr("USER_NAME"));
         design.setRenderData(rBean.getRenderData());
-        design.setPro(Commons.isPro(rBean.getRenderData(), ctx));
+        design.setPro(Commons.hasProShape(rBean.getRenderData(), settings));
         design.setTags(parseTags(((EditText) findViewById(R.id.tags_input)).getText().toString()));
         showProgress(true);
         ApiUtil.getInstance(ctx).getService().shareDesign(design).enqueue(new ApiCallback<DesignData>() {

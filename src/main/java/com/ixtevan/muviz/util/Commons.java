@@ -355,8 +355,15 @@ public class Commons {
 
     public static boolean isPro(List<RendererBean> shapeContainers, Context context) {
         Settings settings = new Settings(context);
+        return !settings.getBool("IS_PURCHASED") && hasProShape(shapeContainers, settings);
+    }
+
+    /**
+     * Whether a layer uses a shape in PRO_SHAPES, whoever looks: the pro flag of a shared design.
+     */
+    public static boolean hasProShape(List<RendererBean> shapeContainers, Settings settings) {
         // A null list counts as not pro.
-        if (settings.getBool("IS_PURCHASED") || shapeContainers == null)
+        if (shapeContainers == null)
             return false;
         List<String> proShapes =
                 Arrays.asList(settings.getStr("PRO_SHAPES").split(","));

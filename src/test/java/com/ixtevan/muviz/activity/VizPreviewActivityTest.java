@@ -209,7 +209,9 @@ public class VizPreviewActivityTest {
         settings.setStr("USER_ID", "me");
         settings.setStr("USER_NAME", "by me");
         settings.setInt("SIGN_IN_TYPE", 1);
-        VizPreviewActivity preview = open(localCreation(1, 2), localKey);
+        // A purchased sharer: the shared design is still marked pro for the others.
+        settings.setBool("IS_PURCHASED", true);
+        VizPreviewActivity preview = open(localCreation(1, 23), localKey);
         preview.findViewById(R.id.submit_item).performClick();
         Intent shareIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(VizShareActivity.class.getName(), startedClass(shareIntent));
@@ -226,7 +228,15 @@ public class VizPreviewActivityTest {
         DesignData shared = body(service.getDesign(feed.get(0).getKey()));
         assertEquals("by me", shared.getName());
         assertEquals(Arrays.asList("neon", "bass"), shared.getTags());
-        assertEquals(layers(1, 2), shared.getRenderData());
+        assertEquals(layers(1, 23), shared.getRenderData());
+
+        settings.setBool("IS_PURCHASED", false);
+        settings.setStr("USER_ID", "other");
+        VizPreviewActivity other = open(shared, null);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.pro_label).getVisibility());
+        other.findViewById(R.id.go_live_item).performClick();
+        assertEquals(GoProActivity.class.getName(),
+                startedClass(shadowOf(other).getNextStartedActivityForResult().intent));
     }
 
     @Test
