@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixtevan.muviz.activity.HomeActivity;
 import com.ixtevan.muviz.activity.VizPositionActivity;
+import com.ixtevan.muviz.service.AppFirebaseInstaceIdService;
 import com.ixtevan.muviz.stub.BackendServer;
 import com.ixtevan.muviz.util.Settings;
 
@@ -67,6 +68,13 @@ public class StartApp {
             Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             idle();
             show(home, "target/start-home.png");
+
+            // Firebase's part, once: the new-token event, to the service the manifest registers for it.
+            Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+            Robolectric.buildService(AppFirebaseInstaceIdService.class, event).create().startCommand(0, 1);
+            String user = new Settings(app).getStr("USER_ID");
+            for (int i = 0; i < 100 && server.getFcmTokens(user).isEmpty(); i++) Thread.sleep(50);
+            System.out.println("Tokens the backend replacement holds for user " + user + ": " + server.getFcmTokens(user).size());
         } finally {
             server.stop();
         }

@@ -67,6 +67,7 @@ import com.ixtevan.muviz.service.AppAccessibilityService;
 import com.ixtevan.muviz.service.AppAccessibilityServiceJB;
 import com.ixtevan.muviz.service.AppNotificationListener;
 import com.ixtevan.muviz.service.AppService;
+import com.ixtevan.muviz.service.ProxyService;
 import com.ixtevan.muviz.view.LaunchDialog;
 import com.ixtevan.muviz.view.renderer.data.RendererBean;
 import com.ixtevan.muviz.view.renderer.data.RendererProp;
@@ -274,16 +275,23 @@ public class Commons {
             // listener is enabled.
             if (!settings.getBool("HIDE_NOTIFICATION") || !Commons.isNotificationServiceEnabled(context))
                 intent.putExtra("actionType", 7);
+            // ProxyService, started the same way with the same extra, keeps AppService running.
+            Intent proxy = new Intent(intent).setClass(context, ProxyService.class);
             // On API 26+ the service is started in the foreground only when the notification
             // listener is not enabled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                     !Commons.isNotificationServiceEnabled(context)) {
                 context.startForegroundService(intent);
-            } else context.startService(intent);
+                context.startForegroundService(proxy);
+            } else {
+                context.startService(intent);
+                context.startService(proxy);
+            }
         }
     }
 
     public static void stopAppService(Context context) {
+        context.stopService(new Intent(context, ProxyService.class));
         Intent intent = new Intent(context, AppService.class);
         context.stopService(intent);
     }

@@ -60,8 +60,9 @@ public class Settings {
         prefs.edit().putInt(key, value).apply();
     }
 
+    /** Unset keys give 0, except HEIGHT_MULTIPLIER: an unset height is the normal height, 1.0. */
     public float getFloat(String key) {
-        return getFloat(key, 0f);
+        return getFloat(key, "HEIGHT_MULTIPLIER".equals(key) ? 1f : 0f);
     }
 
     public float getFloat(String key, float defValue) {

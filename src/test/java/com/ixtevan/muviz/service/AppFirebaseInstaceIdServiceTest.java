@@ -1,10 +1,12 @@
 package com.ixtevan.muviz.service;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixtevan.muviz.stub.BackendServer;
@@ -27,7 +29,11 @@ public class AppFirebaseInstaceIdServiceTest {
             Settings settings = new Settings(ctx);
             settings.setStr("API_BASE_URL", "http://127.0.0.1:" + server.getPort() + "/");
             settings.setStr("USER_ID", "u1");
-            Robolectric.buildService(AppFirebaseInstaceIdService.class).create().get().onTokenRefresh();
+            // Firebase's part: the new-token event, to the service the manifest registers for it.
+            Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(ctx.getPackageName());
+            assertEquals(AppFirebaseInstaceIdService.class.getName(),
+                    ctx.getPackageManager().resolveService(event, 0).serviceInfo.name);
+            Robolectric.buildService(AppFirebaseInstaceIdService.class, event).create().startCommand(0, 1);
 
             String token = FirebaseInstanceId.getInstance().getToken();
             long deadline = System.currentTimeMillis() + 10000;

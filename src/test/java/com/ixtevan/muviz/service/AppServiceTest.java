@@ -131,6 +131,8 @@ public class AppServiceTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(AppService.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1);
+        // ProxyService, started beside it, is run in its own test.
+        assertEquals(ProxyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         idle(100);
         return controller.get();
     }
@@ -287,6 +289,17 @@ public class AppServiceTest {
     }
 
     @Test
+    public void headphonesRaiseAnUnsavedHeightUntilUnplugged() {
+        startService();
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle(10);
+        assertEquals(1.2f, settings.getFloat("HEIGHT_MULTIPLIER"), 0f);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle(10);
+        assertEquals(1.0f, settings.getFloat("HEIGHT_MULTIPLIER"), 0f);
+    }
+
+    @Test
     public void installedHomeScreenAppJoinsShowOnPkgs() {
         startService();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
@@ -347,14 +360,29 @@ public class AppServiceTest {
     }
 
     @Test
-    public void proxyServiceRestartsAppServiceWhileScreenIsOn() {
-        Robolectric.buildService(ProxyService.class).create();
+    public void proxyServiceStartedWithTheOverlayRestartsItWhileScreenIsOn() {
+        Commons.startAppService(app);
+        assertEquals(AppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ProxyService.class.getName(), start.getComponent().getClassName());
+        ServiceController<ProxyService> proxy = Robolectric.buildService(ProxyService.class, start).create().startCommand(0, 1);
+        assertNotNull(shadowOf(proxy.get()).getLastForegroundNotification());
         idle(10);
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(AppService.class.getName(), restart.getComponent().getClassName());
 
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(powerManager).setIsInteractive(false);
         shadowOf(app).clearStartedServices();
+        idle(3000);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // Stopping the overlay stops both; once Android ends ProxyService, nothing restarts AppService.
+        shadowOf(powerManager).setIsInteractive(true);
+        Commons.stopAppService(app);
+        assertEquals(ProxyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(AppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        proxy.destroy();
         idle(3000);
         assertNull(shadowOf(app).getNextStartedService());
     }
