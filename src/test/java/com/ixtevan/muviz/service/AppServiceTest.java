@@ -393,7 +393,7 @@ public class AppServiceTest {
         Commons.openNotificationAccessSettings(activity, 7);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("Muviz"));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Visualizer"));
         idle(2900);
         assertNull(shadowOf(activity).getNextStartedActivity());
         idle(200);
