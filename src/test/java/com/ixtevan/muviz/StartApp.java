@@ -15,8 +15,12 @@ import android.widget.TextView;
 
 import com.ixtevan.muviz.activity.HomeActivity;
 import com.ixtevan.muviz.activity.VizPositionActivity;
+import com.ixtevan.muviz.dataholder.DesignData;
 import com.ixtevan.muviz.stub.BackendServer;
+import com.ixtevan.muviz.util.ApiUtil;
 import com.ixtevan.muviz.util.Settings;
+import com.ixtevan.muviz.view.renderer.data.RendererBean;
+import com.ixtevan.muviz.view.renderer.data.RendererProp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +35,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The start command of the README (not one of the tests): the backend replacement on this
- * machine, then the launcher under Robolectric as a new user, and once more after the gate.
+ * machine, then the launcher under Robolectric as a new user, and once more after the gate and
+ * after another user has shared three designs.
  * Each screen's texts are printed and a screenshot is saved under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,17 @@ public class StartApp {
             Activity position = follow(app).get();
             ((VizPositionActivity) position).openHomeActivity(null);
             idle();
+
+            // Another user shares three designs through the app's API client, for the designs tab
+            // (the second start then signs this user in under an id of its own).
+            new Settings(app).setStr("USER_ID", "artist");
+            int[] shapes = {RendererProp.SHAPE_BAR_ID, RendererProp.SHAPE_ROUNDED_BAR_ID, RendererProp.WAVE_AROUND_ID};
+            for (int i = 0; i < shapes.length; i++) {
+                DesignData design = new DesignData();
+                design.setName("Shared design " + (i + 1));
+                design.setRenderData(new ArrayList<>(Collections.singletonList(new RendererBean(shapes[i]))));
+                ApiUtil.getInstance(app).getService().shareDesign(design).execute();
+            }
 
             // Second start, after the gate: Home.
             Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

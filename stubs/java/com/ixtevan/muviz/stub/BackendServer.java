@@ -143,7 +143,7 @@ public class BackendServer {
         String user = ex.getRequestHeaders().getFirst(USER_HEADER);
 
         if (matches(call, "GET feed/similar/*")) return similarFeed(path.get(2), page(query));
-        if (matches(call, "GET feed/tag")) return tagFeed(query.get("tag"), page(query));
+        if (matches(call, "GET feed/tag")) return tagFeed(query.get("tag"), query.get("shape"), page(query));
         if (matches(call, "GET feed/shared/*")) return sharedFeed(path.get(2), page(query));
         if (matches(call, "GET feed/loved")) return lovedFeed(need(user), page(query));
         if (matches(call, "GET designs/*")) return getDesign(path.get(1));
@@ -246,15 +246,14 @@ public class BackendServer {
         return pageOf(ids, page);
     }
 
-    private synchronized Object tagFeed(String tag, long page) throws HttpError {
-        if (tag == null) throw new HttpError(400, "tag missing");
+    /** The designs with the tag (all without one) and, given a shape id, a layer of that shape. */
+    private synchronized Object tagFeed(String tag, String shape, long page) {
         List<String> ids = new ArrayList<>();
         for (String id : newestFirst()) {
-            for (JsonNode t : designs.get(id).path("tags")) {
-                if (t.asText().equalsIgnoreCase(tag)) {
-                    ids.add(id);
-                    break;
-                }
+            boolean tagged = tag == null;
+            for (JsonNode t : designs.get(id).path("tags")) tagged |= t.asText().equalsIgnoreCase(tag);
+            if (tagged && (shape == null || shapes(designs.get(id)).contains(Integer.valueOf(shape)))) {
+                ids.add(id);
             }
         }
         return pageOf(ids, page);

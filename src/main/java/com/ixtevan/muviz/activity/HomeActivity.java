@@ -21,6 +21,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.ixtevan.muviz.R;
 import com.ixtevan.muviz.activity.adapter.HomeViewPagerAdapter;
+import com.ixtevan.muviz.activity.fragment.DesignsFragment;
 import com.ixtevan.muviz.activity.fragment.UserFragment;
 import com.ixtevan.muviz.util.Commons;
 import com.ixtevan.muviz.util.Settings;
@@ -28,7 +29,7 @@ import com.ixtevan.muviz.util.Settings;
 /**
  * The launcher. Every resume goes through the gate (Commons.checkAccess: intro, permissions,
  * position); once through, the overlay service is started, a user id is made sure of (an
- * anonymous sign-in for a new install) and the user tab is shown.
+ * anonymous sign-in for a new install) and the tabs are shown: the designs feed, then the user.
  */
 public class HomeActivity extends AppActivity {
 
@@ -37,6 +38,7 @@ public class HomeActivity extends AppActivity {
     private final int FILTER_REQUEST_CODE = 2;
     private Context ctx;
     private Settings settings;
+    private DesignsFragment designsFragment;
     private UserFragment userFragment;
 
     @Override
@@ -83,6 +85,8 @@ public class HomeActivity extends AppActivity {
         if (viewPager.getAdapter() != null)
             return;
         HomeViewPagerAdapter adapter = new HomeViewPagerAdapter(getSupportFragmentManager());
+        designsFragment = new DesignsFragment();
+        adapter.addFragment(designsFragment, getString(R.string.tab_title_designs));
         userFragment = new UserFragment();
         adapter.addFragment(userFragment, getString(R.string.tab_title_user));
         viewPager.setAdapter(adapter);
@@ -122,10 +126,12 @@ public class HomeActivity extends AppActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A new position (circular designs show the home icon by it) or a new filter: the lists
-        // are drawn again.
+        // A new position (circular designs show the home icon by it) or a new filter (it narrows
+        // the designs tab): the lists are drawn again.
         if (resultCode == Activity.RESULT_OK && userFragment != null
-                && (requestCode == POSITION_REQUEST_CODE || requestCode == FILTER_REQUEST_CODE))
+                && (requestCode == POSITION_REQUEST_CODE || requestCode == FILTER_REQUEST_CODE)) {
+            designsFragment.initViews();
             userFragment.updateFragmentView();
+        }
     }
 }

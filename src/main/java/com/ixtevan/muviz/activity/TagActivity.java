@@ -1,5 +1,6 @@
 package com.ixtevan.muviz.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,71 +73,7 @@ public class TagActivity extends AppActivity {
             @Override
             public void populateViewHolder(final FeedViewHolder viewHolder, final DesignData bean,
                                            int position) {
-                // A null bean leaves the row showing whatever it was last bound to.
-                if (bean != null) {
-                    final View layoutView = viewHolder.getLayoutView();
-                    final AppVizView vizView = layoutView.findViewById(R.id.row_item_viz_view);
-                    final TextView favCountTxt = layoutView.findViewById(R.id.fav_count);
-                    final TextView usernameTxt = layoutView.findViewById(R.id.username);
-                    final View indicatorPro = layoutView.findViewById(R.id.pro_tag);
-                    final View indicatorUpdate = layoutView.findViewById(R.id.update_layout);
-                    final View indicatorFreeOnVideo = layoutView.findViewById(R.id.free_on_video_tag);
-                    final View favCountLayout = layoutView.findViewById(R.id.fav_count_layout);
-                    final View navHome = layoutView.findViewById(R.id.nav_home);
-                    vizView.refresh(bean.getRenderData());
-                    favCountTxt.setText(Commons.format(bean.getLoves()));
-                    favCountLayout.setVisibility(View.VISIBLE);
-                    usernameTxt.setText(bean.getName());
-                    // Designs needing a newer app version than 127 prompt for an update
-                    if (bean.getCompatFrom() > 127L) {
-                        indicatorUpdate.setVisibility(View.VISIBLE);
-                        // INVISIBLE rather than GONE keeps the row's height, and it is the state
-                        // the other branch checks to replay the fade-in.
-                        vizView.setVisibility(View.INVISIBLE);
-                        layoutView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                Commons.openAppOnStore(ctx);
-                            }
-                        });
-                    } else {
-                        indicatorUpdate.setVisibility(View.INVISIBLE);
-                        // Rows are recycled, so the fade-in plays only when this row's preview was
-                        // hidden, for example after showing an update-needed design; an already
-                        // visible preview is not re-animated on every bind.
-                        if (vizView.getVisibility() != View.VISIBLE) {
-                            vizView.setVisibility(View.VISIBLE);
-                            vizView.startAnimation
-                                    (AnimationUtils.loadAnimation(ctx, android.R.anim.fade_in));
-                        }
-                        viewHolder.getLayoutView().setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                openPreviewActivity(bean);
-                            }
-                        });
-                    }
-                    // Incompatible designs never get a badge. Both badges are cleared first so a
-                    // recycled row shows at most one: free-on-video when a rewarded ad exists for
-                    // this render data, otherwise Pro.
-                    if (Commons.isPro(bean, ctx) && (bean.getCompatFrom() <= 127L)) {
-                        indicatorFreeOnVideo.setVisibility(View.INVISIBLE);
-                        indicatorPro.setVisibility(View.INVISIBLE);
-                        if (RewardedAdUtil.getInstance().hasAd(bean.getRenderData())) {
-                            indicatorFreeOnVideo.setVisibility(View.VISIBLE);
-                        } else {
-                            indicatorPro.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        indicatorPro.setVisibility(View.INVISIBLE);
-                        indicatorFreeOnVideo.setVisibility(View.INVISIBLE);
-                    }
-                    if (Commons.isCircularDesignForFeed(bean.getRenderData(), settings)) {
-                        navHome.setVisibility(View.VISIBLE);
-                    } else {
-                        navHome.setVisibility(View.GONE);
-                    }
-                }
+                populateFeedRow(TagActivity.this, settings, viewHolder, bean);
             }
 
             @Override
@@ -177,10 +114,83 @@ public class TagActivity extends AppActivity {
         recyclerView.setAdapter(mAdapter);
     }
 
-    private void openPreviewActivity(DesignData data) {
-        Intent intent = new Intent(ctx, VizPreviewActivity.class);
+    /**
+     * Draws a feed row of the design; a tap opens its preview from the given activity. Home's
+     * designs tab draws its rows with this too.
+     */
+    public static void populateFeedRow(final Activity activity, Settings settings,
+                                       final FeedViewHolder viewHolder, final DesignData bean) {
+        // A null bean leaves the row showing whatever it was last bound to.
+        if (bean != null) {
+            final View layoutView = viewHolder.getLayoutView();
+            final AppVizView vizView = layoutView.findViewById(R.id.row_item_viz_view);
+            final TextView favCountTxt = layoutView.findViewById(R.id.fav_count);
+            final TextView usernameTxt = layoutView.findViewById(R.id.username);
+            final View indicatorPro = layoutView.findViewById(R.id.pro_tag);
+            final View indicatorUpdate = layoutView.findViewById(R.id.update_layout);
+            final View indicatorFreeOnVideo = layoutView.findViewById(R.id.free_on_video_tag);
+            final View favCountLayout = layoutView.findViewById(R.id.fav_count_layout);
+            final View navHome = layoutView.findViewById(R.id.nav_home);
+            vizView.refresh(bean.getRenderData());
+            favCountTxt.setText(Commons.format(bean.getLoves()));
+            favCountLayout.setVisibility(View.VISIBLE);
+            usernameTxt.setText(bean.getName());
+            // Designs needing a newer app version than 127 prompt for an update
+            if (bean.getCompatFrom() > 127L) {
+                indicatorUpdate.setVisibility(View.VISIBLE);
+                // INVISIBLE rather than GONE keeps the row's height, and it is the state
+                // the other branch checks to replay the fade-in.
+                vizView.setVisibility(View.INVISIBLE);
+                layoutView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Commons.openAppOnStore(activity);
+                    }
+                });
+            } else {
+                indicatorUpdate.setVisibility(View.INVISIBLE);
+                // Rows are recycled, so the fade-in plays only when this row's preview was
+                // hidden, for example after showing an update-needed design; an already
+                // visible preview is not re-animated on every bind.
+                if (vizView.getVisibility() != View.VISIBLE) {
+                    vizView.setVisibility(View.VISIBLE);
+                    vizView.startAnimation
+                            (AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
+                }
+                viewHolder.getLayoutView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openPreviewActivity(activity, bean);
+                    }
+                });
+            }
+            // Incompatible designs never get a badge. Both badges are cleared first so a
+            // recycled row shows at most one: free-on-video when a rewarded ad exists for
+            // this render data, otherwise Pro.
+            if (Commons.isPro(bean, activity) && (bean.getCompatFrom() <= 127L)) {
+                indicatorFreeOnVideo.setVisibility(View.INVISIBLE);
+                indicatorPro.setVisibility(View.INVISIBLE);
+                if (RewardedAdUtil.getInstance().hasAd(bean.getRenderData())) {
+                    indicatorFreeOnVideo.setVisibility(View.VISIBLE);
+                } else {
+                    indicatorPro.setVisibility(View.VISIBLE);
+                }
+            } else {
+                indicatorPro.setVisibility(View.INVISIBLE);
+                indicatorFreeOnVideo.setVisibility(View.INVISIBLE);
+            }
+            if (Commons.isCircularDesignForFeed(bean.getRenderData(), settings)) {
+                navHome.setVisibility(View.VISIBLE);
+            } else {
+                navHome.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private static void openPreviewActivity(Activity activity, DesignData data) {
+        Intent intent = new Intent(activity, VizPreviewActivity.class);
         intent.putExtra("wrapperObj", data);
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**

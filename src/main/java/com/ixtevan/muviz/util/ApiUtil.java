@@ -91,6 +91,14 @@ public class ApiUtil {
     }
 
     /**
+     * The shape picked in FilterActivity, as the feeds' shape query: null for "all".
+     */
+    public String getShapeFilter() {
+        String shape = settings.getStr("FILTERED_SHAPE_ID");
+        return "all".equals(shape) ? null : shape;
+    }
+
+    /**
      * The backend calls. Feeds answer one page of design ids, newest first; page numbers start at
      * 1 and a page past the end is empty.
      */
@@ -99,8 +107,13 @@ public class ApiUtil {
         @GET("feed/similar/{designId}")
         Call<List<FeedId>> getSimilarFeed(@Path("designId") String designId, @Query("page") long page);
 
+        /**
+         * The designs carrying the tag, or all shared designs for a null tag; a shape id keeps
+         * those with a layer of that shape (null: every shape).
+         */
         @GET("feed/tag")
-        Call<List<FeedId>> getTagFeed(@Query("tag") String tag, @Query("page") long page);
+        Call<List<FeedId>> getTagFeed(@Query("tag") String tag, @Query("shape") String shape,
+                                      @Query("page") long page);
 
         @GET("feed/shared/{userId}")
         Call<List<FeedId>> getSharedFeed(@Path("userId") String userId, @Query("page") long page);

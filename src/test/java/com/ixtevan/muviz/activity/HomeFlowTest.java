@@ -106,13 +106,13 @@ public class HomeFlowTest {
 
     private static View userView(HomeActivity home) {
         ViewPager pager = home.findViewById(R.id.viewpager);
-        return ((HomeViewPagerAdapter) pager.getAdapter()).getFragment(0).getView();
+        return ((HomeViewPagerAdapter) pager.getAdapter()).getFragment(1).getView();
     }
 
     private static Fragment tab(HomeActivity home, int position) {
         ViewPager pager = home.findViewById(R.id.viewpager);
         if (pager.getAdapter() == null) return null;
-        Fragment user = ((HomeViewPagerAdapter) pager.getAdapter()).getFragment(0);
+        Fragment user = ((HomeViewPagerAdapter) pager.getAdapter()).getFragment(1);
         if (user.getView() == null) return null;
         ViewPager userPager = user.getView().findViewById(R.id.viewpager_user);
         return ((HomeViewPagerAdapter) userPager.getAdapter()).getFragment(position);
@@ -268,6 +268,44 @@ public class HomeFlowTest {
         checkPagesAndRetry(list(tab(home, 1)), "artist", uid);
     }
 
+    /** The filter screen, opened from Home's menu, stores the shape id and returns its result. */
+    private static void filter(HomeActivity home, Settings settings, String shapeId) {
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        settings.setStr("FILTERED_SHAPE_ID", shapeId);
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", 6));
+    }
+
+    @Test
+    public void designsTabListsSharedDesignsOfTheFilteredShape() throws Exception {
+        seed("artist", null);
+        DesignData rounded = new DesignData();
+        rounded.setName("rounded");
+        rounded.setRenderData(new ArrayList<>(Collections.singletonList(new RendererBean(2))));
+        post("designs", "artist", new ObjectMapper().writeValueAsString(rounded));
+
+        HomeActivity home = openHome();
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        RecyclerView rv = list(((HomeViewPagerAdapter) pager.getAdapter()).getFragment(0));
+        assertEquals(0, pager.getCurrentItem());
+        waitFor(() -> rv.getAdapter().getItemCount() == 11
+                && "rounded".equals(rowName(rv, 0)) && "design 12".equals(rowName(rv, 1)));
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(VizPreviewActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        filter(home, settings, "2");
+        waitFor(() -> rv.getAdapter().getItemCount() == 2 && "rounded".equals(rowName(rv, 0)));
+        filter(home, settings, "all");
+        waitFor(() -> rv.getAdapter().getItemCount() == 11 && "design 12".equals(rowName(rv, 1)));
+
+        // "Find designs" on the empty Favourites tab shows the designs tab.
+        pager.setCurrentItem(1);
+        waitFor(() -> shown(tab(home, 1), R.id.no_favourite_layout));
+        tab(home, 1).getView().findViewById(R.id.no_favourite_layout_add).performClick();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     @Test
     public void signInShowsProfileAndSharedTab_signOutRemovesIt() throws Exception {
         HomeActivity home = openHome();
@@ -295,7 +333,7 @@ public class HomeFlowTest {
         // The user's shares appear when the tabs reload, paged, with the footer retry.
         seed(googleId, null);
         ((UserFragment) ((HomeViewPagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager))
-                .getAdapter()).getFragment(0)).updateFragmentView();
+                .getAdapter()).getFragment(1)).updateFragmentView();
         checkPagesAndRetry(list(tab(home, 2)), googleId, null);
 
         user.findViewById(R.id.sign_out_button).performClick();

@@ -149,7 +149,7 @@ public class ApiUtilTest {
         assertEquals(5, stored.getRenderData().get(1).getShape());
         assertTrue(stored.getInAppUrl().endsWith(a));
 
-        assertEquals(Arrays.asList(c, a), keys(service.getTagFeed("bass", 1)));
+        assertEquals(Arrays.asList(c, a), keys(service.getTagFeed("bass", null, 1)));
         assertEquals(Collections.singletonList(a), keys(service.getSharedFeed("u1", 1)));
         assertEquals(Collections.singletonList(b), keys(service.getSimilarFeed(a, 1)));
         assertEquals(Collections.singletonList(a), keys(service.getSimilarFeed(b, 1)));
@@ -185,11 +185,11 @@ public class ApiUtilTest {
         for (int i = 0; i < BackendServer.PAGE_SIZE + 1; i++) {
             shared.add(share("u1", "p", 1).getDesignId());
         }
-        List<String> page1 = keys(service.getTagFeed("p", 1));
+        List<String> page1 = keys(service.getTagFeed("p", null, 1));
         assertEquals(BackendServer.PAGE_SIZE, page1.size());
         assertEquals(shared.get(BackendServer.PAGE_SIZE), page1.get(0));
         assertEquals(Collections.singletonList(shared.get(0)), keys(service.getSharedFeed("u1", 2)));
-        assertTrue(keys(service.getTagFeed("p", 3)).isEmpty());
+        assertTrue(keys(service.getTagFeed("p", null, 3)).isEmpty());
     }
 
     @Test

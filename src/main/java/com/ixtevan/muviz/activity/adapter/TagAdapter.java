@@ -25,7 +25,8 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Paged list of design ids for one tag. Its last row is always a footer that shows loading
+ * Paged list of design ids for one tag (all shared designs for a null tag), narrowed by the shape
+ * filter as it is when the adapter is made. Its last row is always a footer that shows loading
  * progress or a retryable error.
  */
 public abstract class TagAdapter extends RecyclerView.Adapter<AppViewHolder> {
@@ -35,6 +36,7 @@ public abstract class TagAdapter extends RecyclerView.Adapter<AppViewHolder> {
     private List<FeedId> keysList;
     private ApiUtil.Service service;
     private String tag;
+    private String shape;
     /**
      * Page 1 comes from the constructor, so loadMore ignores requests for page 1 until another
      * page has loaded.
@@ -54,7 +56,8 @@ public abstract class TagAdapter extends RecyclerView.Adapter<AppViewHolder> {
         keysList.add(new FeedId("footerDummy"));
 
         service = ApiUtil.getInstance(ctx).getService();
-        service.getTagFeed(tag, 1).enqueue(new ApiCallback<List<FeedId>>() {
+        shape = ApiUtil.getInstance(ctx).getShapeFilter();
+        service.getTagFeed(tag, shape, 1).enqueue(new ApiCallback<List<FeedId>>() {
             @Override
             public void onSuccess(Response<List<FeedId>> response) {
                 List<FeedId> data = response.body();
@@ -159,7 +162,7 @@ public abstract class TagAdapter extends RecyclerView.Adapter<AppViewHolder> {
         if (isEndOfList || isIdsLoading || pageNo == lastPage) return;
         isIdsLoading = true;
         footerMessageId = 0;
-        service.getTagFeed(tag, pageNo).enqueue(new ApiCallback<List<FeedId>>() {
+        service.getTagFeed(tag, shape, pageNo).enqueue(new ApiCallback<List<FeedId>>() {
             @Override
             public void onSuccess(Response<List<FeedId>> response) {
                 lastPage = pageNo;

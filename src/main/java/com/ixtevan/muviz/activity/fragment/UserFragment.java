@@ -129,6 +129,15 @@ public class UserFragment extends Fragment {
                 fragment.scrollToTop();
             }
         });
+        getView().findViewById(R.id.create_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The Created tab starts the editor, so the saved design comes back to its list.
+                viewPager.setCurrentItem(0);
+                ((CreatedFragment) ((HomeViewPagerAdapter) viewPager.getAdapter()).getFragment(0))
+                        .openCreateActivity();
+            }
+        });
     }
 
     private void setupViewPager(ViewPager viewPager) {
