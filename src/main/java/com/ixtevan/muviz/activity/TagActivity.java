@@ -213,6 +213,7 @@ public class TagActivity extends AppActivity {
                 if (msg.what == DATA_AVAILABLE) {
                     activity.refreshLayout.setRefreshing(false);
                     activity.findViewById(R.id.viz_list_view).setVisibility(View.VISIBLE);
+                    activity.recyclerView.scrollToPosition(0);
                     activity.findViewById(R.id.no_internet_layout).setVisibility(View.GONE);
                     activity.findViewById(R.id.no_shared_layout).setVisibility(View.GONE);
                 } else if (msg.what == NO_DATA) {

@@ -150,8 +150,8 @@ public class ServiceHelper {
             // API above 30 uses AppVizView, otherwise WindowVizView. The main and lockscreen
             // overlays always use the same kind.
             if (Build.VERSION.SDK_INT > 30) {
-                _INSTANCE.vizView = new AppVizView(ctx);
-                _INSTANCE.vizLockscreenView = new AppVizView(ctx);
+                _INSTANCE.vizView = new AppVizView(ctx, true);
+                _INSTANCE.vizLockscreenView = new AppVizView(ctx, true);
             } else {
                 _INSTANCE.vizView = new WindowVizView(ctx);
                 _INSTANCE.vizLockscreenView = new WindowVizView(ctx);

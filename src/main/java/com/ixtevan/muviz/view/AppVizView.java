@@ -30,6 +30,9 @@ public class AppVizView extends View implements IVizView {
     private Settings settings;
     private RenderEngine rEngine;
     private ViewChangeListener mListener;
+    /** The service's overlay: sized and turned for VIZ_POSITION as WindowVizView is. */
+    private boolean overlay;
+    private int rotation = 0;
 
     public AppVizView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
@@ -44,6 +47,11 @@ public class AppVizView extends View implements IVizView {
     public AppVizView(Context context) {
         this(context, null, 0);
         init();
+    }
+
+    public AppVizView(Context context, boolean overlay) {
+        this(context);
+        this.overlay = overlay;
     }
 
     public void setViewChangeListener(ViewChangeListener listener) {
@@ -98,7 +106,10 @@ public class AppVizView extends View implements IVizView {
     public void refresh(List<RendererBean> list) {
         // The new delay applies from the next incoming frame.
         frameDelay = settings.getIntValue("FRAME_DELAY", 25);
-        rEngine.setRendererData(list, getWidth(), Commons.getNavBarHeightWithFallback(getContext()));
+        // Position 2 hangs the overlay's bars from the top edge, like WindowVizView.
+        rotation = overlay && settings.getInt("VIZ_POSITION") == 2 ? 180 : 0;
+        rEngine.setRendererData(list, getWidth(), overlay ? Commons.getOverlayVizHeight(getContext())
+                : Commons.getNavBarHeightWithFallback(getContext()));
         invalidate();
     }
 
@@ -112,6 +123,7 @@ public class AppVizView extends View implements IVizView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.rotate(rotation, getWidth() / 2f, getHeight() / 2f);
         rEngine.render(canvas, getWidth(), getHeight());
     }
 

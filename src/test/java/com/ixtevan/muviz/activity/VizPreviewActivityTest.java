@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtevan.muviz.R;
@@ -327,6 +328,21 @@ public class VizPreviewActivityTest {
         assertEquals("by u1", text(user, R.id.action_bar_title));
         assertEquals(Arrays.asList("by u1", "by u1"),
                 waitForRows(user.findViewById(R.id.viz_list_view), 2));
+
+        // Past a page, both screens open on their newest row.
+        DesignData newest = null;
+        for (int i = 0; i < 10; i++) newest = share("u3", Arrays.asList("neon"), false, 4);
+        assertEquals(0, firstShownRow(Robolectric.buildActivity(TagActivity.class, tagIntent).setup().get()));
+        assertEquals(0, firstShownRow(Robolectric.buildActivity(UserActivity.class,
+                new Intent(app, UserActivity.class).putExtra("wrapperObj", newest)).setup().get()));
+    }
+
+    /** The first row on screen once a feed screen has its first page (10 rows and the footer). */
+    private static int firstShownRow(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.viz_list_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     @Test

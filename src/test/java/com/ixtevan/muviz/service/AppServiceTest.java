@@ -201,6 +201,29 @@ public class AppServiceTest {
         Thread.sleep(30);
         expected.refresh(fft, sum);
         assertTrue(draw(expected).sameAs(draw(view)));
+
+        // On the status bar (position 2) the bars hang from the top edge; 0 and 1 stand on the bottom.
+        for (int position = 2; position >= 0; position--) {
+            settings.setInt("VIZ_POSITION", position);
+            call(ServiceHelper.UPDATE_POSITION);
+            call(ServiceHelper.UPDATE_RENDERER_DATA);
+            ticks(2);
+            Bitmap bitmap = draw(view);
+            int band = bitmap.getHeight() / 4;
+            int top = lit(bitmap, 0, band), bottom = lit(bitmap, bitmap.getHeight() - band, bitmap.getHeight());
+            assertTrue("position " + position, position == 2 ? top > 0 && bottom == 0 : top == 0 && bottom > 0);
+        }
+    }
+
+    /** Lit pixels of the bitmap in rows from..to. */
+    private static int lit(Bitmap bitmap, int from, int to) {
+        int n = 0;
+        for (int y = from; y < to; y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) >>> 24 > 0) n++;
+            }
+        }
+        return n;
     }
 
     @Test

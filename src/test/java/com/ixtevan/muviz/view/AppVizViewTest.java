@@ -38,7 +38,10 @@ public class AppVizViewTest {
         return bean;
     }
 
-    /** Lays out an AppVizView, gives it the design and one frame, and draws it into a bitmap. */
+    /**
+     * Lays out an AppVizView, gives it the design and one frame (none when null, as in a list
+     * row), and draws it into a bitmap.
+     */
     private int[] draw(byte[] frame, RendererBean... layers) {
         AppVizView view = new AppVizView(ctx);
         view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY),
@@ -51,7 +54,7 @@ public class AppVizViewTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        view.refresh(frame, 1);
+        if (frame != null) view.refresh(frame, 1);
         Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int[] pixels = new int[W * H];
@@ -99,6 +102,13 @@ public class AppVizViewTest {
                 layer(RendererProp.WAVE_AROUND_ID, Color.BLUE));
         assertTrue(count(pixels, 0xFF0000) > 100);
         assertTrue(count(pixels, 0x0000FF) > 100);
+    }
+
+    @Test
+    public void designWithoutAudioDrawsStill() {
+        int[] pixels = draw(null, layer(RendererProp.SHAPE_BAR_ID, Color.RED));
+        assertTrue(count(pixels, 0xFF0000) > 100);
+        assertTrue(Arrays.equals(pixels, draw(null, layer(RendererProp.SHAPE_BAR_ID, Color.RED))));
     }
 
     @Test

@@ -30,6 +30,8 @@ public class RenderEngine {
         this.height = height;
         this.ctx = ctx;
         this.settings = new Settings(ctx);
+        // A view that gets no audio (a list or layer row) draws its design still, from this frame.
+        this.data = RendererProp.getOneDefaultData(ctx, 0);
     }
 
     /**
