@@ -18,8 +18,8 @@ public class AppAccessibilityService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         Context ctx = getBaseContext();
         Settings settings = new Settings(getApplicationContext());
-        // A null package name becomes the text "null" here, not an empty string.
-        String eventStr = String.valueOf(event.getPackageName());
+        // A null package name stays null here, so it fails the empty check below.
+        String eventStr = event.getPackageName() == null ? null : String.valueOf(event.getPackageName());
 
         if (settings.getBoolValue("SHOW_VIZ")
                 && !Commons.isNullOrEmpty(eventStr)

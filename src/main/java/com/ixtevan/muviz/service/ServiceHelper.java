@@ -64,6 +64,7 @@ public class ServiceHelper {
     private Context ctx;
     private boolean hasViewAccess;
     private HeadPhoneStateReceiver headPhoneReceiver;
+    private AppModifyReceiver installReceiver;
     private boolean isFullscreen;
     private boolean isLandscape;
     private boolean isShowing;
@@ -232,7 +233,8 @@ public class ServiceHelper {
         // PACKAGE_ADDED broadcasts carry a package: data URI, so the filter matches nothing
         // without this scheme.
         packageInstallFilter.addDataScheme("package");
-        ContextCompat.registerReceiver(ctx.getApplicationContext(), new AppModifyReceiver(), packageInstallFilter, ContextCompat.RECEIVER_EXPORTED);
+        installReceiver = new AppModifyReceiver();
+        ContextCompat.registerReceiver(ctx.getApplicationContext(), installReceiver, packageInstallFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void handleConfigChange(Configuration configuration) {
@@ -676,17 +678,19 @@ public class ServiceHelper {
         try {
             unregisterHeadPhoneListener();
             unregisterLockscreenListener();
+            ctx.getApplicationContext().unregisterReceiver(installReceiver);
             stopTimer();
             vizView.destroy();
             vizLockscreenView.destroy();
-            // Views are unlinked before the generator is stopped and destroyed. removeView throws
-            // for a view that isn't attached, but _INSTANCE is cleared regardless.
+            // Views are unlinked before the generator is stopped and destroyed. The main view is
+            // removed only when attached, so the lockscreen view is still removed; removeView
+            // throws for a view that isn't attached, but _INSTANCE is cleared regardless.
             vizData.unlinkView(vizView);
             vizData.unlinkView(vizLockscreenView);
 
             vizData.stop();
             vizData.destroy();
-            windowManager.removeView((View) vizView);
+            if (((View) vizView).getParent() != null) windowManager.removeView((View) vizView);
             windowManager.removeView((View) vizLockscreenView);
         } catch (Exception ignore) {
         }
