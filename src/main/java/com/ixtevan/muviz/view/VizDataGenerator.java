@@ -47,7 +47,7 @@ public class VizDataGenerator {
 	private List<IVizView> views;
 	private int audioResponseRate = 100, masterSum, beatSampleRate = 500;
 	private boolean isForceShow;
-	private boolean canRun, loadingShown, randomShown, isRandomOff, isRandom;
+	private boolean canRun, loadingShown, randomShown, isRandomOff, isRandom, isBound;
 	private long nonZeroTime;
 	private static final long WAIT_TIME = 5000, LOAD_WAIT_TIME = 1000;
 	private VisualizerChangeListener listener;
@@ -149,6 +149,8 @@ public class VizDataGenerator {
 					Visualizer.getMaxCaptureRate(), false, true);
 			settings.setBool("NO_AUDIO_FX_LAYER", false);
 		} catch (Throwable e) {
+			if (mVisualizer != null)
+				mVisualizer.release();
 			mVisualizer = null;
 			if (!zero)
 				initGlobalVisualizer(true);
@@ -170,11 +172,18 @@ public class VizDataGenerator {
 				if (ipcBoundService.hasRequiredAccess()) {
 					ipcBoundService.setDataListener(new IpcFftDataListener.Stub() {
 
+						// Frames arrive on a binder thread and are handed to the main thread, where
+						// the animation tick and the views run.
 						@Override
-						public void onData(byte[] bytes) throws RemoteException {
-							currData = bytes;
-							detectBeat(bytes);
-							isRandom = false;
+						public void onData(final byte[] bytes) throws RemoteException {
+							animHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									currData = bytes;
+									detectBeat(bytes);
+									isRandom = false;
+								}
+							});
 						}
 					});
 					// The local Visualizer is disabled once the service delivers data, so only one
@@ -455,7 +464,7 @@ public class VizDataGenerator {
 			Intent i = new Intent("com.sparkine.muvizedge.service.IpcService");
 			i.setComponent(new ComponentName("com.sparkine.muvizedge",
 					"com.sparkine.muvizedge.service.IpcService"));
-			return context.bindService(i, ipcConnection,
+			return isBound = context.bindService(i, ipcConnection,
 					Context.BIND_AUTO_CREATE);
 		} catch (Throwable e) {
 			return false;
@@ -470,8 +479,12 @@ public class VizDataGenerator {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			context.unbindService(ipcConnection);
 			ipcBoundService = null;
+		}
+		// The binding is released even when the service disconnected or never connected.
+		if (isBound) {
+			isBound = false;
+			context.unbindService(ipcConnection);
 		}
 	}
 

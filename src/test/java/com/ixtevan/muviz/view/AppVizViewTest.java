@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.ixtevan.muviz.util.Settings;
 import com.ixtevan.muviz.view.renderer.data.RendererBean;
+import com.ixtevan.muviz.view.renderer.data.RendererDetailsBean;
 import com.ixtevan.muviz.view.renderer.data.RendererProp;
 
 import org.junit.Test;
@@ -133,5 +134,19 @@ public class AppVizViewTest {
         new Settings(ctx).setFloat("HEIGHT_MULTIPLIER", 2f);
         int[] tall = draw(frame, layer(RendererProp.SHAPE_BAR_ID, Color.RED));
         assertEquals(2f, (H - topRow(tall)) / (float) (H - topRow(plain)), 0.1f);
+    }
+
+    /** Feed items are equal when they draw the same design; anything else is unequal. */
+    @Test
+    public void feedItemsCompareByTheirDesign() {
+        RendererDetailsBean item = new RendererDetailsBean(), same = new RendererDetailsBean();
+        item.setData(Arrays.asList(layer(RendererProp.SHAPE_BAR_ID, Color.RED)));
+        same.setData(Arrays.asList(layer(RendererProp.SHAPE_BAR_ID, Color.RED)));
+        assertTrue(item.equals(same));
+        RendererDetailsBean unset = new RendererDetailsBean();
+        assertFalse(item.equals(unset));
+        assertFalse(unset.equals(item));
+        assertFalse(item.equals("item"));
+        assertFalse(item.equals(null));
     }
 }

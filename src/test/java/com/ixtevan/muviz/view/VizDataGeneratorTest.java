@@ -14,6 +14,8 @@ import android.os.Looper;
 
 import com.ixtevan.muviz.util.Settings;
 import com.ixtevan.muviz.view.renderer.data.RendererBean;
+import com.sparkine.muvizedge.service.v1.IpcFftDataListener;
+import com.sparkine.muvizedge.service.v1.IpcInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +37,23 @@ public class VizDataGeneratorTest {
     /** Records what the generator hands to a linked view. */
     static class FrameView implements IVizView {
         byte[] last;
-        int lastSum = -1, frames;
+        int lastSum = -1, frames, beats, beatsOffMain;
 
         public void refresh() { }
         public void refresh(byte[] bytes, int sum) { last = bytes; lastSum = sum; frames++; }
         public void refresh(List<RendererBean> list) { }
-        public void triggerBeat(float mag) { }
+        public void triggerBeat(float mag) {
+            beats++;
+            if (Looper.myLooper() != Looper.getMainLooper()) beatsOffMain++;
+        }
         public void setViewChangeListener(ViewChangeListener listener) { }
         public void updateChangeListener() { }
         public void destroy() { }
         public void setVisibility(int visibility) { }
     }
 
+    private static final ComponentName COMPANION = new ComponentName("com.sparkine.muvizedge",
+            "com.sparkine.muvizedge.service.IpcService");
     private final Application app = RuntimeEnvironment.getApplication();
     private final FrameView view = new FrameView();
     private final int[] calls = new int[3];
@@ -61,8 +71,7 @@ public class VizDataGeneratorTest {
         shadowOf(audio).setIsMusicActive(true);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         // The companion app is absent, so the generator falls back to the (silent) Visualizer.
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.sparkine.muvizedge",
-                "com.sparkine.muvizedge.service.IpcService"));
+        shadowOf(app).declareComponentUnbindable(COMPANION);
         gen = VizDataGenerator.getInstance(app);
         gen.setViewChangeListener(new VisualizerChangeListener() {
             public void onLoading() { calls[0]++; }
@@ -94,6 +103,20 @@ public class VizDataGeneratorTest {
     private void silentFor(long ms) {
         ReflectionHelpers.setField(gen, "nonZeroTime", System.currentTimeMillis() - ms);
         tick();
+    }
+
+    private IpcFftDataListener companionListener;
+
+    /** Installs the companion app: binding reaches its service, which has access. */
+    private void installCompanion() {
+        List<?> unbindable = ReflectionHelpers.callInstanceMethod(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getUnbindableComponents");
+        unbindable.clear();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).setComponentNameAndServiceForBindService(COMPANION, new IpcInterface.Stub() {
+            public boolean hasRequiredAccess() { return true; }
+            public void setDataListener(IpcFftDataListener listener) { companionListener = listener; }
+        });
     }
 
     private static boolean isZero(byte[] bytes) {
@@ -135,5 +158,39 @@ public class VizDataGeneratorTest {
         assertTrue(view.frames > 0);
         assertEquals(0, view.lastSum);
         assertTrue(isZero(view.last));
+    }
+
+    @Test
+    public void companionFramesReachViewsOnTheMainThread() throws Exception {
+        installCompanion();
+        gen.linkView(view);
+        gen.start(true);
+        tick();
+        final byte[] quiet = new byte[64], loud = new byte[64];
+        Arrays.fill(quiet, (byte) 1);
+        Arrays.fill(loud, (byte) 127);
+        // The companion calls back on one of its binder threads.
+        Thread binder = new Thread(() -> {
+            try {
+                companionListener.onData(quiet);
+                companionListener.onData(loud);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        binder.start();
+        binder.join();
+        tick();
+        assertTrue(view.beats > 0);
+        assertEquals(0, view.beatsOffMain);
+    }
+
+    @Test
+    public void stopReleasesTheCompanionBindingBeforeItConnects() {
+        installCompanion();
+        gen.start(true);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        gen.stop();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

@@ -129,9 +129,15 @@ public class RendererDetailsBean implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality uses only data, and ids, counts and other fields are ignored. The argument must
-        // be a non-null RendererDetailsBean with non-null data, or this throws.
+        // Equality uses only data, and ids, counts and other fields are ignored. Anything but a
+        // RendererDetailsBean is unequal, and unset data equals only unset data.
+        if (!(o instanceof RendererDetailsBean)) return false;
         RendererDetailsBean other = (RendererDetailsBean) o;
-        return other.getData().equals(getData());
+        return other.getData() == null ? getData() == null : other.getData().equals(getData());
+    }
+
+    @Override
+    public int hashCode() {
+        return data == null ? 0 : data.hashCode();
     }
 }
