@@ -33,6 +33,9 @@ public class FullscreenAd {
         // ever in flight.
         if (!isLoading) {
             Log.d(TAG, "Ad Requested");
+            if (ad != null) {
+                ad.destroy();
+            }
             ad = new MoPubInterstitial(activity, AD_PLACEMENT_ID);
             ad.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                 @Override
@@ -89,7 +92,7 @@ public class FullscreenAd {
     public void showAd(final Activity activity) {
         Settings settings = new Settings(activity);
 
-        if (!isLoading && ad == null) {
+        if (!isLoading && (ad == null || !isLoadSuccess)) {
             fetchAd(activity);
         }
         // With frequency 3 and the count at 0, the fifth call shows. After a show the count ends

@@ -74,6 +74,9 @@ public class GoLiveScreenAd {
                 public void onNativeLoad(NativeAd ad) {
                     // Replaced only on success. After a failure the old ad stays here but is not
                     // shown, because isLoadSuccess is false.
+                    if (nativeAd != null) {
+                        nativeAd.destroy();
+                    }
                     nativeAd = ad;
                     isLoadSuccess = true;
                     isLoading = false;
