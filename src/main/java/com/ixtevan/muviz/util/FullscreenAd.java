@@ -33,9 +33,6 @@ public class FullscreenAd {
         // ever in flight.
         if (!isLoading) {
             Log.d(TAG, "Ad Requested");
-            if (ad != null) {
-                ad.destroy();
-            }
             ad = new MoPubInterstitial(activity, AD_PLACEMENT_ID);
             ad.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                 @Override

@@ -74,9 +74,6 @@ public class GoLiveScreenAd {
                 public void onNativeLoad(NativeAd ad) {
                     // Replaced only on success. After a failure the old ad stays here but is not
                     // shown, because isLoadSuccess is false.
-                    if (nativeAd != null) {
-                        nativeAd.destroy();
-                    }
                     nativeAd = ad;
                     isLoadSuccess = true;
                     isLoading = false;

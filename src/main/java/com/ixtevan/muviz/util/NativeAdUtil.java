@@ -55,8 +55,6 @@ public class NativeAdUtil {
 		// Only one load runs at a time. The listener clears isLoading on either outcome.
 		if(!isLoading){
 			Log.d("AdUtil","Ad Requested");
-			if(nativeAd!=null)
-				nativeAd.destroy();
 			nativeAd = new NativeAd(ctx, AD_PLACEMENT_ID);
 			nativeAd.setAdListener(new AdListener() {
 				@Override
