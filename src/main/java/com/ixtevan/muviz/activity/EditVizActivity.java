@@ -82,6 +82,8 @@ public class EditVizActivity extends AppActivity
 
 	private RendererBean currentLayerResetCopy;
 
+	private List<RendererBean> renderDataResetCopy;
+
 	private DesignData rBeanWrapper;
 
 	private View resetView;
@@ -1061,9 +1063,15 @@ public class EditVizActivity extends AppActivity
 			rBeanWrapper.getRenderData().add(new RendererBean(1));
 		}
 		currentLayer = rBeanWrapper.getRenderData().get(0);
-		// The reset copy is taken once here. Reset buttons restore values from it, and back
-		// navigation compares against it to detect unsaved changes.
+		// Reset buttons restore values from the current layer's reset copy, taken here and again
+		// when the layers screen picks the current layer. Back navigation compares all layers
+		// against their copies taken here to detect unsaved changes.
 		currentLayerResetCopy = currentLayer.clone();
+		renderDataResetCopy = new ArrayList<>();
+		for (RendererBean layer : rBeanWrapper.getRenderData())
+		{
+			renderDataResetCopy.add(layer.clone());
+		}
 		stockColorList = getStockColorList();
 	}
 
@@ -1071,7 +1079,7 @@ public class EditVizActivity extends AppActivity
 	{
 		// The first back press with changes only shows the confirmation. A second press while it
 		// is still visible finishes the activity.
-		if (!currentLayer.equals(currentLayerResetCopy) && (confirmSnack == null || !confirmSnack.isShown()))
+		if (!rBeanWrapper.getRenderData().equals(renderDataResetCopy) && (confirmSnack == null || !confirmSnack.isShown()))
 		{
 			showBackConfirmation();
 		}
@@ -1118,9 +1126,10 @@ public class EditVizActivity extends AppActivity
 				case EDIT_LAYERS_REQUEST_CODE:
 					// The returned wrapper replaces the current one, and the layer is picked again
 					// by index, falling back to 0. Editors opened after this act on the returned
-					// objects.
+					// objects, and reset restores the picked layer as it is now.
 					rBeanWrapper = (DesignData) data.getSerializableExtra("wrapperObj");
 					currentLayer = rBeanWrapper.getRenderData().get(data.getIntExtra("currentPos", 0));
+					currentLayerResetCopy = currentLayer.clone();
 					if (currentView != null)
 					{
 						// Clicking the selected item again, after 200 ms, rebuilds its editor

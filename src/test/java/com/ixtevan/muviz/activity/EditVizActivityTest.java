@@ -292,6 +292,42 @@ public class EditVizActivityTest {
         assertEquals(RendererProp.DEFAULT_SPACING - 2, ((SeekBar) a.findViewById(R.id.seekbar)).getProgress());
     }
 
+    /** The layers screen answers with the given layer picked, as ReorderVizActivity does. */
+    private void pickLayer(EditVizActivity a, DesignData design, int position) {
+        a.findViewById(R.id.layers_btn).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("wrapperObj", design).putExtra("currentPos", position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    @Test
+    public void afterPickingALayerResetAndBackGoByTheDesign() {
+        RendererBean first = new RendererBean(RendererProp.SHAPE_BAR_ID);
+        RendererBean second = new RendererBean(RendererProp.SHAPE_BAR_ID);
+        second.setSpacing(10);
+        DesignData design = new DesignData();
+        design.setRenderData(new ArrayList<>(Arrays.asList(first, second)));
+        Intent intent = new Intent(app, EditVizActivity.class).putExtra("wrapperObj", design);
+
+        EditVizActivity a = open(intent);
+        pickLayer(a, design, 1);
+        a.findViewById(R.id.back_btn).performClick();
+        assertTrue(a.isFinishing()); // nothing changed
+
+        a = open(intent);
+        click(a, R.id.spacing_item);
+        pickLayer(a, design, 1);
+        slide(a, 0);
+        a.findViewById(R.id.editor_reset).performClick();
+        idle();
+        assertEquals(10, second.getSpacing());
+        // a change to the layer left still asks first
+        slide(a, 0);
+        pickLayer(a, design, 0);
+        a.findViewById(R.id.back_btn).performClick();
+        assertFalse(a.isFinishing());
+    }
+
     @Test
     public void proShapeShowsTheGoProSnack() {
         EditVizActivity a = open(null);
