@@ -52,7 +52,8 @@ public class UserActivity extends AppActivity {
         userBean = (DesignData) getIntent().getSerializableExtra("wrapperObj");
         findViewById(R.id.activity_parent_layout)
                 .setPadding(0, Commons.getStatusBarHeight(ctx), 0, 0);
-        ((TextView) findViewById(R.id.action_bar_title)).setText(userBean.getName());
+        if (userBean != null)
+            ((TextView) findViewById(R.id.action_bar_title)).setText(userBean.getName());
         refreshLayout = findViewById(R.id.swipe_container);
         refreshLayout.setColorSchemeResources(R.color.accent, R.color.primary);
         refreshLayout.setOnRefreshListener(() -> UserActivity.this.initViews());

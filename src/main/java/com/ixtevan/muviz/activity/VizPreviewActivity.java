@@ -592,9 +592,9 @@ public class VizPreviewActivity extends AppActivity {
             public void onFailure(int resId) {
                 showErrorSnack(resId);
                 fetchErrorRes = resId;
-                // The button stays disabled after a failed fetch. Only a later successful fetch
-                // re-enables it.
-                handleLoveView(true);
+                // The button is enabled again, so a tap fetches the status again through
+                // handleFavourites before toggling.
+                handleLoveView(false);
             }
         });
     }

@@ -293,6 +293,24 @@ public class VizPreviewActivityTest {
     }
 
     @Test
+    public void failedLoveStatusLeavesTheButtonToFetchItAgain() throws Exception {
+        DesignData design = share("u1", Arrays.asList("neon"), false, 1);
+        int port = server.getPort();
+        server.stop();
+        settings.setStr("USER_ID", "me");
+        VizPreviewActivity preview = open(design, null);
+        View love = preview.findViewById(R.id.favourite_item);
+        waitFor(love::isEnabled);
+
+        server = BackendServer.start(port);
+        share("u1", Arrays.asList("neon"), false, 1); // the same design id on the new server
+        settings.setStr("USER_ID", "me");
+        love.performClick();
+        waitFor(() -> "1".equals(text(preview, R.id.favourite_count)) && love.isEnabled());
+        assertTrue(body(service.isLoved(design.getDesignId())));
+    }
+
+    @Test
     public void similarDesignOpensInPlaceAndBackReturns() {
         DesignData first = share("u1", new ArrayList<>(), false, 1);
         share("u2", Arrays.asList("glow"), false, 1, 2);
@@ -345,6 +363,13 @@ public class VizPreviewActivityTest {
         assertEquals(0, firstShownRow(Robolectric.buildActivity(TagActivity.class, tagIntent).setup().get()));
         assertEquals(0, firstShownRow(Robolectric.buildActivity(UserActivity.class,
                 new Intent(app, UserActivity.class).putExtra("wrapperObj", newest)).setup().get()));
+    }
+
+    @Test
+    public void userScreenWithoutAUserShowsTheEmptyState() {
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, user.findViewById(R.id.no_shared_layout).getVisibility());
     }
 
     /** The first row on screen once a feed screen has its first page (10 rows and the footer). */
