@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,8 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -258,6 +261,18 @@ public class HomeFlowTest {
     }
 
     @Test
+    public void createdMessageForACollectedTabIsDropped() {
+        HomeActivity home = openHome();
+        waitFor(() -> shown(tab(home, 0), R.id.no_creations_layout));
+        Handler handler = ReflectionHelpers.getField(tab(home, 0), "feedHandler");
+        // as when the tab was destroyed and garbage collected with the message still queued
+        ReflectionHelpers.<WeakReference<?>>getField(handler, "fragment").clear();
+        handler.sendEmptyMessage(1);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown(tab(home, 0), R.id.no_creations_layout));
+    }
+
+    @Test
     public void favouritesListPagesAndRetryAFailedPage() throws Exception {
         FirebaseAuth.getInstance().signInAnonymously();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -306,20 +321,41 @@ public class HomeFlowTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** Signs in as Ada on the stand-in's sign-in screen and hands its answer to home. */
+    private static void signIn(HomeActivity home, boolean withPhoto) {
+        userView(home).findViewById(R.id.sign_in_button).performClick();
+        Intent signInIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signInIntent).setup().get();
+        ((EditText) hub.findViewById(android.R.id.text1)).setText("Ada");
+        ((EditText) hub.findViewById(android.R.id.text2)).setText("ada@example.com");
+        hub.findViewById(android.R.id.button1).performClick();
+        Intent result = shadowOf(hub).getResultIntent();
+        if (!withPhoto) result.removeExtra("standin_photo"); // an account with no profile photo
+        shadowOf(home).receiveResult(signInIntent, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void signInWithoutPhotoOrWithoutFirebaseUserShowsTheProfile() {
+        HomeActivity home = openHome();
+        signIn(home, false);
+        waitFor(() -> tabCount(home) == 3);
+        assertEquals("Ada", ((TextView) userView(home).findViewById(R.id.profile_name)).getText().toString());
+
+        userView(home).findViewById(R.id.sign_out_button).performClick();
+        waitFor(() -> tabCount(home) == 2);
+        FirebaseAuth.getInstance().signOut(); // as when the anonymous sign-in had failed
+        signIn(home, true);
+        waitFor(() -> tabCount(home) == 3);
+        assertEquals(View.GONE, home.findViewById(R.id.progress_layout).getVisibility());
+    }
+
     @Test
     public void signInShowsProfileAndSharedTab_signOutRemovesIt() throws Exception {
         HomeActivity home = openHome();
         String anonymousId = settings.getStr("USER_ID");
         View user = userView(home);
 
-        user.findViewById(R.id.sign_in_button).performClick();
-        Intent signInIntent = shadowOf(home).getNextStartedActivityForResult().intent;
-        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signInIntent).setup().get();
-        ((EditText) hub.findViewById(android.R.id.text1)).setText("Ada");
-        ((EditText) hub.findViewById(android.R.id.text2)).setText("ada@example.com");
-        hub.findViewById(android.R.id.button1).performClick();
-        shadowOf(home).receiveResult(signInIntent, Activity.RESULT_OK, shadowOf(hub).getResultIntent());
-
+        signIn(home, true);
         waitFor(() -> tabCount(home) == 3 && tab(home, 2).getView() != null
                 && shown(tab(home, 2), R.id.no_shared_layout));
         assertEquals("Ada", ((TextView) user.findViewById(R.id.profile_name)).getText().toString());

@@ -314,7 +314,7 @@ public class CreatedFragment extends IUserChildFragment {
         public void handleMessage(Message msg) {
             final CreatedFragment fragment = this.fragment.get();
             super.handleMessage(msg);
-            if (fragment.getView() != null) {
+            if (fragment != null && fragment.getView() != null) {
                 if (msg.what == DATA_AVAILABLE) {
                     fragment.refreshLayout.setRefreshing(false);
                     fragment.getView().findViewById(R.id.viz_list_view).setVisibility(View.VISIBLE);

@@ -202,9 +202,10 @@ public class UserFragment extends Fragment {
                         } else {
                             Log.d("Auth", "Task Failed");
                             task.getException().printStackTrace();
+                            // The signed-out layout and the stored settings stay as they were.
+                            hideProgress();
+                            return;
                         }
-                        // This runs on failure too. With no current user the provider loop throws,
-                        // the error is swallowed, and the stored settings stay as they were.
                         updateUserData();
                         ApiUtil.Service service = ApiUtil.getInstance(ctx).getService();
                         // Convert the previous user on the server to the signed-in one
@@ -223,6 +224,9 @@ public class UserFragment extends Fragment {
                                     updateFragmentView();
                                 }
                             });
+                        } else {
+                            updateSignInView(true);
+                            updateFragmentView();
                         }
                     }
                 });
@@ -309,7 +313,7 @@ public class UserFragment extends Fragment {
             settings.setStr("USER_ID", firebaseAuth.getCurrentUser().getUid()); // Uid
             settings.setStr("USER_NAME", name);
             settings.setStr("USER_EMAIL_ID", email);
-            settings.setStr("USER_IMAGE_URL", googleUser.getPhotoUrl().toString());
+            settings.setStr("USER_IMAGE_URL", googleUser.getPhotoUrl() != null ? googleUser.getPhotoUrl().toString() : "");
 
             // Update SignInType
             settings.setInt("SIGN_IN_TYPE", 1);
@@ -321,8 +325,8 @@ public class UserFragment extends Fragment {
         if(Commons.isNetworkAvailable(ctx)) {
             showProgress();
 
-            // Firebase is signed out before Google, and an anonymous sign-in follows. This way a
-            // uid always exists for USER_ID.
+            // Firebase is signed out before Google, and an anonymous sign-in follows, whose uid
+            // becomes USER_ID. If it fails, HomeActivity signs in anonymously on its next resume.
             firebaseAuth.signOut();
             mGoogleSignInClient.signOut().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                 @Override
@@ -334,7 +338,8 @@ public class UserFragment extends Fragment {
                             new DatabaseUtil(ctx).deleteSyncedCreations();
 
                             // Update the User data
-                            settings.setStr("USER_ID", firebaseAuth.getCurrentUser().getUid());// Uid
+                            if (task.isSuccessful())
+                                settings.setStr("USER_ID", firebaseAuth.getCurrentUser().getUid());// Uid
                             // A value of 0 makes setUpSignIn() show the signed-out layout on the
                             // next start.
                             settings.setInt("SIGN_IN_TYPE", 0);
@@ -377,11 +382,10 @@ public class UserFragment extends Fragment {
             // Only the first URL is used.
             String urlOfImage = urls[0];
             Bitmap logo = null;
-            try {
-                InputStream is = new URL(urlOfImage).openStream();
+            try (InputStream is = new URL(urlOfImage).openStream()) {
                 logo = BitmapFactory.decodeStream(is);
             } catch(Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             // On any failure this is null, and onPostExecute() then clears the image.
