@@ -73,6 +73,8 @@ public class FilterActivity extends AppActivity {
         // Keeps every page instantiated. refreshData skips the highlight whenever getImage returns
         // null.
         shapePager.setOffscreenPageLimit(shapeData.size());
+        // The listener of an earlier resume goes with its adapter.
+        shapePager.clearOnPageChangeListeners();
         shapePager.addOnPageChangeListener(listener = getShapeListener(shapeData, adapter));
 
         String selectedShapeId = settings.getStr("FILTERED_SHAPE_ID");
