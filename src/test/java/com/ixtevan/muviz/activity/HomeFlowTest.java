@@ -43,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.OutputStream;
@@ -51,7 +53,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +81,15 @@ public class HomeFlowTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
+        waitFor(done, Duration.ofMillis(20));
+    }
+
+    /** Between checks the main looper runs for step (ZERO: what is due now; null: nothing). */
+    private static void waitFor(BooleanSupplier done, Duration step) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (step != null) shadowOf(getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -136,6 +145,36 @@ public class HomeFlowTest {
         return ((TextView) holder.itemView.findViewById(R.id.username)).getText().toString();
     }
 
+    /**
+     * A spare row of the list is bound to its first design and, once that design's answers have
+     * come but before they are shown, rebound to the second: the late answers leave the row as it
+     * was, and it ends up showing the second design.
+     */
+    @SuppressWarnings("unchecked")
+    static void lateAnswersSkipReboundRow(RecyclerView rv, BackendServer server, String second) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(rv, 2);
+        TextView name = row.itemView.findViewById(R.id.username);
+        TextView count = row.itemView.findViewById(R.id.fav_count);
+        String shown = name.getText() + "/" + count.getText();
+        ShadowPausedMessageQueue queue = Shadow.extract(getMainLooper().getQueue());
+        shadowOf(getMainLooper()).idle();
+        int queued = queue.internalGetSize();
+        adapter.onBindViewHolder(row, 0);
+        // The delayed reset of the row, then the first design and its count.
+        waitFor(() -> queue.internalGetSize() >= queued + 3, null);
+        // The server answers under its lock, so holding it keeps the second design's answers back.
+        synchronized (server) {
+            adapter.onBindViewHolder(row, 1);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(shown, name.getText() + "/" + count.getText());
+        }
+        waitFor(() -> second.equals(name.getText().toString()), Duration.ZERO);
+        // Past the time of the delayed resets of both binds.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(second, name.getText().toString());
+    }
+
     private void post(String path, String user, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
         c.setRequestMethod("POST");
@@ -169,6 +208,7 @@ public class HomeFlowTest {
     private void checkPagesAndRetry(RecyclerView rv, String sharer, String lover) throws Exception {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11
                 && "design 12".equals(rowName(rv, 0)) && "design 11".equals(rowName(rv, 1)));
+        lateAnswersSkipReboundRow(rv, server, "design 11");
 
         server.stop();
         rv.scrollBy(0, 100000);
@@ -182,8 +222,17 @@ public class HomeFlowTest {
 
         server = BackendServer.start(port);
         seed(sharer, lover);
+        List<Integer> inserted = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         footer.getFooterMsgLayout().performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 13);
+        // Page 2 goes in before the footer.
+        assertEquals(Arrays.asList(10, 11), inserted);
     }
 
     @Test
@@ -290,6 +339,7 @@ public class HomeFlowTest {
         assertEquals(0, pager.getCurrentItem());
         waitFor(() -> rv.getAdapter().getItemCount() == 11
                 && "rounded".equals(rowName(rv, 0)) && "design 12".equals(rowName(rv, 1)));
+        lateAnswersSkipReboundRow(rv, server, "design 12");
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(VizPreviewActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

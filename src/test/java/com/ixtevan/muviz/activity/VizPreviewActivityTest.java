@@ -317,6 +317,17 @@ public class VizPreviewActivityTest {
     }
 
     @Test
+    public void similarRowReboundBeforeItsAnswersShowsOnlyTheNewDesign() {
+        DesignData first = share("u1", new ArrayList<>(), false, 1);
+        share("u2", new ArrayList<>(), false, 1);
+        share("u3", new ArrayList<>(), false, 1);
+        settings.setStr("USER_ID", "me");
+        RecyclerView similar = open(first, null).findViewById(R.id.similar_lv);
+        assertEquals(Arrays.asList("by u3", "by u2"), waitForRows(similar, 2));
+        HomeFlowTest.lateAnswersSkipReboundRow(similar, server, "by u2");
+    }
+
+    @Test
     public void tagAndUserScreensListDesignsFromTheServer() {
         DesignData first = share("u1", Arrays.asList("neon"), false, 1);
         share("u1", Arrays.asList("bass"), false, 2);

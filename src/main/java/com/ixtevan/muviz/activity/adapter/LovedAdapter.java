@@ -122,6 +122,9 @@ public abstract class LovedAdapter extends RecyclerView.Adapter<AppViewHolder> {
             // The placeholder state appears only if the design has not arrived within 100 ms. A
             // successful design response cancels it. After a failure it stays.
             final Runnable resetRunnable = new ResetRunnable(holder);
+            // The row keeps its latest bind as tag, so the reset and answers of a bind it has
+            // since left (it was reused for another key) leave it alone.
+            holder.getLayoutView().setTag(resetRunnable);
             handler.postDelayed(resetRunnable, 100);
             // Feed rows are positions below getItemCount() - 1, so this never reads the footer
             // placeholder.
@@ -129,6 +132,9 @@ public abstract class LovedAdapter extends RecyclerView.Adapter<AppViewHolder> {
             service.getLoveCount(key).enqueue(new ApiCallback<Long>() {
                 @Override
                 public void onSuccess(Response<Long> response) {
+                    if (holder.getLayoutView().getTag() != resetRunnable) {
+                        return;
+                    }
                     View v = holder.getLayoutView();
                     TextView favCountLabel = v.findViewById(R.id.fav_count);
                     favCountLabel.setText(Commons.format(response.body().longValue()));
@@ -137,6 +143,9 @@ public abstract class LovedAdapter extends RecyclerView.Adapter<AppViewHolder> {
             service.getDesign(key).enqueue(new ApiCallback<DesignData>() {
                 @Override
                 public void onSuccess(Response<DesignData> response) {
+                    if (holder.getLayoutView().getTag() != resetRunnable) {
+                        return;
+                    }
                     handler.removeCallbacks(resetRunnable);
                     populateViewHolder(holder, response.body(), position);
                 }
@@ -256,6 +265,9 @@ public abstract class LovedAdapter extends RecyclerView.Adapter<AppViewHolder> {
 
         @Override
         public void run() {
+            if (holder.getLayoutView().getTag() != this) {
+                return;
+            }
             View v = holder.getLayoutView();
             AppVizView vizView = v.findViewById(R.id.row_item_viz_view);
             TextView username = v.findViewById(R.id.username);

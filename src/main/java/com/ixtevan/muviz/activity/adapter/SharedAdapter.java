@@ -124,6 +124,9 @@ public abstract class SharedAdapter extends RecyclerView.Adapter<AppViewHolder> 
             // The placeholder state appears only if the design has not arrived within 100 ms. A
             // successful design response cancels it. After a failure it stays.
             final Runnable resetRunnable = new ResetRunnable(holder);
+            // The row keeps its latest bind as tag, so the reset and answers of a bind it has
+            // since left (it was reused for another key) leave it alone.
+            holder.getLayoutView().setTag(resetRunnable);
             handler.postDelayed(resetRunnable, 100);
             // Feed rows are positions below getItemCount() - 1, so this never reads the footer
             // placeholder.
@@ -131,6 +134,9 @@ public abstract class SharedAdapter extends RecyclerView.Adapter<AppViewHolder> 
             service.getLoveCount(key).enqueue(new ApiCallback<Long>() {
                 @Override
                 public void onSuccess(Response<Long> response) {
+                    if (holder.getLayoutView().getTag() != resetRunnable) {
+                        return;
+                    }
                     View v = holder.getLayoutView();
                     TextView favCountLabel = v.findViewById(R.id.fav_count);
                     favCountLabel.setText(Commons.format(response.body().longValue()));
@@ -139,6 +145,9 @@ public abstract class SharedAdapter extends RecyclerView.Adapter<AppViewHolder> 
             service.getDesign(key).enqueue(new ApiCallback<DesignData>() {
                 @Override
                 public void onSuccess(Response<DesignData> response) {
+                    if (holder.getLayoutView().getTag() != resetRunnable) {
+                        return;
+                    }
                     handler.removeCallbacks(resetRunnable);
                     populateViewHolder(holder, response.body(), position);
                 }
@@ -257,6 +266,9 @@ public abstract class SharedAdapter extends RecyclerView.Adapter<AppViewHolder> 
 
         @Override
         public void run() {
+            if (holder.getLayoutView().getTag() != this) {
+                return;
+            }
             View v = holder.getLayoutView();
             AppVizView vizView = v.findViewById(R.id.row_item_viz_view);
             View favCountLayout = v.findViewById(R.id.fav_count_layout);

@@ -128,11 +128,15 @@ public abstract class SimilarAdapter extends RecyclerView.Adapter<AppViewHolder>
             // The row switches to its loading state only if the design takes longer than 100 ms,
             // so fast responses avoid a flash of placeholder content.
             Runnable runnable = new ResetRunnable(holder);
+            // The row keeps its latest bind as tag, so the reset and answers of a bind it has
+            // since left (it was reused for another key) leave it alone.
+            holder.getLayoutView().setTag(runnable);
             handler.postDelayed(runnable, 100);
             String key = keysList.get(position).getKey();
             service.getLoveCount(key).enqueue(new ApiCallback<Long>() {
                 @Override
                 public void onSuccess(Response<Long> response) {
+                    if (holder.getLayoutView().getTag() != runnable) return;
                     TextView loveView = holder.getLayoutView().findViewById(R.id.fav_count);
                     loveView.setText(Commons.format(response.body()));
                 }
@@ -140,6 +144,7 @@ public abstract class SimilarAdapter extends RecyclerView.Adapter<AppViewHolder>
             service.getDesign(key).enqueue(new ApiCallback<DesignData>() {
                 @Override
                 public void onSuccess(Response<DesignData> response) {
+                    if (holder.getLayoutView().getTag() != runnable) return;
                     // Cancels the pending reset; if it already ran, populateViewHolder replaces
                     // the loading state.
                     handler.removeCallbacks(runnable);
@@ -227,6 +232,7 @@ public abstract class SimilarAdapter extends RecyclerView.Adapter<AppViewHolder>
 
         @Override
         public void run() {
+            if (holder.getLayoutView().getTag() != this) return;
             View view = holder.getLayoutView();
             AppVizView audioVizView = view.findViewById(R.id.row_item_viz_view);
             View loveLayout = view.findViewById(R.id.fav_count_layout);

@@ -133,11 +133,15 @@ public abstract class TagAdapter extends RecyclerView.Adapter<AppViewHolder> {
             // The reset to the loading state runs only if the design has not arrived within 100
             // ms, so quick responses avoid a flash of placeholders.
             Runnable runnable = new ResetRunnable(holder);
+            // The row keeps its latest bind as tag, so the reset and answers of a bind it has
+            // since left (it was reused for another key) leave it alone.
+            holder.getLayoutView().setTag(runnable);
             handler.postDelayed(runnable, 100);
             String key = keysList.get(position).getKey();
             service.getLoveCount(key).enqueue(new ApiCallback<Long>() {
                 @Override
                 public void onSuccess(Response<Long> response) {
+                    if (holder.getLayoutView().getTag() != runnable) return;
                     TextView loveView = holder.getLayoutView().findViewById(R.id.fav_count);
                     loveView.setText(Commons.format(response.body()));
                 }
@@ -145,6 +149,7 @@ public abstract class TagAdapter extends RecyclerView.Adapter<AppViewHolder> {
             service.getDesign(key).enqueue(new ApiCallback<DesignData>() {
                 @Override
                 public void onSuccess(Response<DesignData> response) {
+                    if (holder.getLayoutView().getTag() != runnable) return;
                     // Stops the delayed reset; if it already ran, populateViewHolder overwrites
                     // the loading state.
                     handler.removeCallbacks(runnable);
@@ -231,6 +236,7 @@ public abstract class TagAdapter extends RecyclerView.Adapter<AppViewHolder> {
 
         @Override
         public void run() {
+            if (holder.getLayoutView().getTag() != this) return;
             View view = holder.getLayoutView();
             AppVizView audioVizView = view.findViewById(R.id.row_item_viz_view);
             View loveLayout = view.findViewById(R.id.fav_count_layout);
