@@ -1,7 +1,7 @@
 package com.ixtevan.muviz.activity.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +61,7 @@ public abstract class AppRecyclerAdapter extends RecyclerView.Adapter<AppViewHol
             public void onDataChange(DataSnapshot dataSnapshot) {
                 addKeys(dataSnapshot);
                 // The count includes the last child, which addKeys holds back as the next-page
-                // cursor instead of listing.
+                // cursor instead of listing when the page is full.
                 onInitLoadCompleted(dataSnapshot.getChildrenCount());
             }
 
@@ -94,7 +94,8 @@ public abstract class AppRecyclerAdapter extends RecyclerView.Adapter<AppViewHol
 
             DataSnapshot childSnapShot = iterator.next();
             String key = childSnapShot.getKey();
-            if (iterator.hasNext()) {
+            // A short page is the last one, so its last child is listed too.
+            if (iterator.hasNext() || shots.getChildrenCount() < lazyCount) {
                 // startAt in loadMore is inclusive, so each page repeats the previous cursor key.
                 // This check keeps a key from being listed twice.
                 if (!keysList.contains(key)) {
@@ -144,12 +145,17 @@ public abstract class AppRecyclerAdapter extends RecyclerView.Adapter<AppViewHol
             holder.getProView().setVisibility(View.INVISIBLE);
 
             // Position 0 never reaches this branch, so the header dummy key is never fetched.
+            // The row keeps its key as tag, so a late read for a key it showed before, when it
+            // has since been reused, leaves it alone.
+            holder.itemView.setTag(keysList.get(position));
             masterDbRef
                     .child(keysList.get(position))
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            populateViewHolder(holder, dataSnapshot.getValue(RendererDetailsBean.class), position);
+                            if (keysList.get(position).equals(holder.itemView.getTag())) {
+                                populateViewHolder(holder, dataSnapshot.getValue(RendererDetailsBean.class), position);
+                            }
                         }
 
                         @Override
@@ -161,28 +167,32 @@ public abstract class AppRecyclerAdapter extends RecyclerView.Adapter<AppViewHol
     }
 
     public void loadMore() {
-        // Runs at most once per cursor. A repeat call for the same lastKey, or a call before any
-        // page has set one, does nothing.
+        // Runs at most once per cursor, unless that page failed. A repeat call for the same
+        // lastKey, or a call before any page has set one, does nothing.
         if (!Commons.isNullOrEmpty(lastKey) && !lastKey.equals(lastFetchedKey)) {
 
             lastFetchedKey = lastKey;
 
             // Resumes at the held-back child, matched by value and key so ties on orderBy do not
             // skip items. With lazyCount 10, each page adds at most 9 new rows.
-            Query query = dbRef.orderByChild(orderBy)
+            final Query query = dbRef.orderByChild(orderBy)
                     .startAt(lastValue, lastKey)
                     .limitToFirst(lazyCount);
 
+            // Kept synced only until this page's read ends, so page loads leave no syncs behind.
             query.keepSynced(true);
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    query.keepSynced(false);
                     addKeys(dataSnapshot);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    query.keepSynced(false);
+                    // Unmarked, so the next loadMore asks for this page again.
+                    lastFetchedKey = null;
                 }
             });
         }

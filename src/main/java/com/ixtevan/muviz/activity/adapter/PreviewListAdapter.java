@@ -57,6 +57,8 @@ public class PreviewListAdapter extends BaseAdapter {
         sectionHeaderLayoutUser = (RelativeLayout) inflater.inflate(R.layout.section_header_layout, null);
         buttonsLayout = (LinearLayout) inflater.inflate(R.layout.row_item_buttons_stock, null);
         buttonsLayoutUser = (LinearLayout) inflater.inflate(R.layout.row_item_buttons_user, null);
+        // A pressed-state selector: rows get copies of it, as one shared instance would show one
+        // row's press state on the others.
         vizContainerBgDefault = ctx.getResources().getDrawable(R.drawable.layout_click_feedback_secondary_dark);
         vizContainerBgHlt = ctx.getResources().getDrawable(R.drawable.dark_accent_border);
     }
@@ -198,13 +200,13 @@ public class PreviewListAdapter extends BaseAdapter {
                 buttonContainer.removeAllViews();
                 blackScreen.setVisibility(View.VISIBLE);
                 vizView.unlinkVizData();
-                vizContainer.setBackgroundDrawable(vizContainerBgDefault);
+                vizContainer.setBackgroundDrawable(vizContainerBgDefault.getConstantState().newDrawable());
             }
         } else {
             buttonContainer.removeAllViews();
             blackScreen.setVisibility(View.GONE);
             vizView.unlinkVizData();
-            vizContainer.setBackgroundDrawable(vizContainerBgDefault);
+            vizContainer.setBackgroundDrawable(vizContainerBgDefault.getConstantState().newDrawable());
         }
         if (Commons.isPremium(bean, ctx)) {
             convertView.findViewById(R.id.pro_label).setVisibility(View.VISIBLE);
