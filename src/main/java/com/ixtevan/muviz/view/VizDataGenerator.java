@@ -42,7 +42,7 @@ public class VizDataGenerator {
 	private MediaPlayer mSilentPlayer;
 	private AudioManager audioManager;
 	private byte[] currData, lastData;
-	private static final ByteArrayEvaluator floatArrEval = new ByteArrayEvaluator();
+	private static final ByteArrayEvaluator byteArrEval = new ByteArrayEvaluator();
 	private static Handler animHandler = new Handler();
 	private List<IVizView> views;
 	private int audioResponseRate = 100, masterSum, beatSampleRate = 500;
@@ -112,10 +112,10 @@ public class VizDataGenerator {
 
 	/**
 	 * Returns true when RECORD_AUDIO is missing, without creating anything. On failure with
-	 * zero=false it retries once with a fresh Visualizer(0). If that also fails, NO_AUDIO_FX_LAYER
+	 * isRetry=false it retries once with a fresh Visualizer(0). If that also fails, NO_AUDIO_FX_LAYER
 	 * is stored as true.
 	 */
-	private boolean initGlobalVisualizer(boolean zero) {
+	private boolean initGlobalVisualizer(boolean isRetry) {
 
 		if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			return true;
@@ -123,7 +123,7 @@ public class VizDataGenerator {
 
 		try {
 
-			if (mVisualizer == null || zero)
+			if (mVisualizer == null || isRetry)
 				mVisualizer = new Visualizer(0);
 			mVisualizer.setEnabled(false);
 			mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
@@ -152,7 +152,7 @@ public class VizDataGenerator {
 			if (mVisualizer != null)
 				mVisualizer.release();
 			mVisualizer = null;
-			if (!zero)
+			if (!isRetry)
 				initGlobalVisualizer(true);
 			else
 				settings.setBool("NO_AUDIO_FX_LAYER", true);
@@ -286,19 +286,19 @@ public class VizDataGenerator {
 		initListener();
 	}
 
-	public void linkView(IVizView itf) {
-		if (itf != null) {
+	public void linkView(IVizView view) {
+		if (view != null) {
 			if (views == null) {
 				views = new ArrayList<IVizView>();
 			}
-			if (!views.contains(itf))
-				views.add(itf);
+			if (!views.contains(view))
+				views.add(view);
 		}
 	}
 
-	public void unlinkView(IVizView itf) {
-		if (itf != null && views != null) {
-			views.remove(itf);
+	public void unlinkView(IVizView view) {
+		if (view != null && views != null) {
+			views.remove(view);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class VizDataGenerator {
 		// last frame actually shown, so bars move smoothly toward the new frame.
 		if (animator == null) {
 
-			animator = ValueAnimator.ofObject(floatArrEval, lastData, curr);
+			animator = ValueAnimator.ofObject(byteArrEval, lastData, curr);
 
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
