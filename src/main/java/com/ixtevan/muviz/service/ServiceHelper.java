@@ -182,7 +182,7 @@ public class ServiceHelper {
 
             _INSTANCE.initOtherViews();
             _INSTANCE.vizData = VizDataGenerator.getInstance(ctx);
-            _INSTANCE.vizData.setViewChangeListener(new VisualizerChangeListener() {
+            _INSTANCE.vizData.setVisualizerChangeListener(new VisualizerChangeListener() {
                 @Override
                 public void onLoading() {
                     // While loading, the views are hidden only when the random mode prompt may

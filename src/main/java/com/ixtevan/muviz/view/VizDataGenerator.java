@@ -74,7 +74,7 @@ public class VizDataGenerator {
 		return _INSTANCE;
 	}
 
-	public void setViewChangeListener(
+	public void setVisualizerChangeListener(
 			VisualizerChangeListener listener) {
 		this.listener = listener;
 	}

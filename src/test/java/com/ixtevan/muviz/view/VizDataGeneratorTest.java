@@ -73,7 +73,7 @@ public class VizDataGeneratorTest {
         // The companion app is absent, so the generator falls back to the (silent) Visualizer.
         shadowOf(app).declareComponentUnbindable(COMPANION);
         gen = VizDataGenerator.getInstance(app);
-        gen.setViewChangeListener(new VisualizerChangeListener() {
+        gen.setVisualizerChangeListener(new VisualizerChangeListener() {
             public void onLoading() { calls[0]++; }
             public void onSwitchToRandom() { calls[1]++; }
             public void onSwitchToNormal() { calls[2]++; }
