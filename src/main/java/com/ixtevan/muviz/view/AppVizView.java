@@ -89,14 +89,14 @@ public class AppVizView extends View implements IVizView {
      * Time of the last accepted frame. It starts at construction, so frames in the first
      * frameDelay ms are dropped.
      */
-    long timeBkp = System.currentTimeMillis();
+    long lastFrameTime = System.currentTimeMillis();
 
     @Override
     public void refresh(byte[] vizData, int sum) {
         // Draw only after <frameDelay> to increase performance.
-        if (System.currentTimeMillis() - timeBkp >= frameDelay) {
+        if (System.currentTimeMillis() - lastFrameTime >= frameDelay) {
             // Frames that arrive too soon are discarded, not queued.
-            timeBkp = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
             rEngine.setData(vizData, sum, getWidth());
             invalidate();
         }

@@ -31,7 +31,7 @@ public class WindowVizView extends SurfaceView implements IVizView {
 	private RenderEngine rEngine;
 	private Settings settings;
 	private int rotation = 0;
-	private long timeBkp = System.currentTimeMillis();
+	private long lastFrameTime = System.currentTimeMillis();
 	private int frameDelay = 15;
 
 	public WindowVizView(Context context, AttributeSet attrs, int defStyle) {
@@ -108,8 +108,8 @@ public class WindowVizView extends SurfaceView implements IVizView {
 	public void refresh(byte[] bytes, int masterSum) {
 		// Frames arriving within frameDelay ms of the last drawn one are dropped. The default of
 		// 15 allows roughly 66 frames per second.
-		if (System.currentTimeMillis() - timeBkp >= frameDelay) {
-			timeBkp = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastFrameTime >= frameDelay) {
+			lastFrameTime = System.currentTimeMillis();
 			rEngine.setData(bytes, masterSum, getWidth());
 			draw();
 		}
@@ -183,11 +183,11 @@ public class WindowVizView extends SurfaceView implements IVizView {
 			if (mListener != null) {
 				// Any of fullscreen, either immersive flag, low profile or hidden navigation
 				// counts as fullscreen.
-				boolean isFs = ((((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN)
+				boolean isFullscreen = ((((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN)
 						|| ((visibility & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
 						|| ((visibility & View.SYSTEM_UI_FLAG_IMMERSIVE) == View.SYSTEM_UI_FLAG_IMMERSIVE)
 						|| ((visibility & SYSTEM_UI_FLAG_LOW_PROFILE) == SYSTEM_UI_FLAG_LOW_PROFILE) || ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)));
-				mListener.onSystemUiChanged(isFs);
+				mListener.onSystemUiChanged(isFullscreen);
 			}
 		}
 	};
