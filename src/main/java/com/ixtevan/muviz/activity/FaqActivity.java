@@ -37,8 +37,7 @@ public class FaqActivity extends AppActivity {
 
     private void initViews() {
         TextView linksTextView = findViewById(R.id.faq_text);
-        String str = settings.getStr("FAQ_CONTENT");
-        linksTextView.setText(Commons.fromHtml(str));
+        linksTextView.setText(Commons.fromHtml(settings.getStr("FAQ_CONTENT")));
         // Needed for links inside the HTML text to respond to taps.
         linksTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -96,14 +96,13 @@ public class FilterActivity extends AppActivity {
         // it becomes the pager position.
         int selectedPos = Commons.flattenNegValues(shapeData.indexOf(dummy));
         shapePager.setCurrentItem(selectedPos);
-        final int fSelectedPos = selectedPos;
         // setCurrentItem does not fire onPageSelected when the position is unchanged, such as 0,
         // so the title and highlight for the initial page are set by calling the listener
         // directly.
         handler.post(new Runnable(){
             @Override
             public void run() {
-                listener.onPageSelected(fSelectedPos);
+                listener.onPageSelected(selectedPos);
             }
         });
     }
@@ -156,7 +155,7 @@ public class FilterActivity extends AppActivity {
                         } else {
                             filterShapeId = String.valueOf(shape.getShapeId());
                         }
-                        tv.setText((getResources().getString(shape.getShapeNameResId())));
+                        tv.setText(getResources().getString(shape.getShapeNameResId()));
                     }
                 });
             }
