@@ -117,7 +117,7 @@ public class VizPreviewActivity extends AppActivity {
         appVizView = findViewById(R.id.preview_viz_view);
         rBean = (DesignData) getIntent().getSerializableExtra("wrapperObj");
         updateKey = getIntent().getStringExtra("updateKey");
-        backStack = new LinkedList();
+        backStack = new LinkedList<>();
         initViews();
         updateWallpaperPreview();
 
@@ -148,8 +148,7 @@ public class VizPreviewActivity extends AppActivity {
         });
         // When VIZ_POSITION is 2, the similar list gets a 30 dp top margin. onResume and onPause
         // also show and hide the preview view in that case.
-        int vizPos = settings.getInt("VIZ_POSITION");
-        if(vizPos == 2) {
+        if(settings.getInt("VIZ_POSITION") == 2) {
             RecyclerView rv = findViewById(R.id.similar_lv);
             CoordinatorLayout.LayoutParams rvlp = (CoordinatorLayout.LayoutParams) rv.getLayoutParams();
             rvlp.topMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -163,9 +162,9 @@ public class VizPreviewActivity extends AppActivity {
         super.onNewIntent(intent);
         // A reused activity treats a new design as forward navigation, so the current one is
         // pushed to the stack.
-        DesignData db = (DesignData) intent.getSerializableExtra("wrapperObj");
-        if(db != null) {
-            refreshViews(db, true);
+        DesignData design = (DesignData) intent.getSerializableExtra("wrapperObj");
+        if(design != null) {
+            refreshViews(design, true);
         }
     }
 
@@ -175,8 +174,7 @@ public class VizPreviewActivity extends AppActivity {
         super.onResume();
         Commons.checkAccess(ctx);
         linkVizView();
-        int vizPos = settings.getInt("VIZ_POSITION");
-        if(vizPos == 2) {
+        if(settings.getInt("VIZ_POSITION") == 2) {
             appVizView.setVisibility(View.VISIBLE);
         }
     }
@@ -185,8 +183,7 @@ public class VizPreviewActivity extends AppActivity {
     protected void onPause() {
         super.onPause();
         unlinkVizView();
-        int vizPos = settings.getInt("VIZ_POSITION");
-        if(vizPos == 2) {
+        if(settings.getInt("VIZ_POSITION") == 2) {
             appVizView.setVisibility(View.INVISIBLE);
         }
         // FAVOURITE_TOUCHED is only ever set here, never cleared.
@@ -410,9 +407,8 @@ public class VizPreviewActivity extends AppActivity {
         recyclerView.setAdapter(null);
         final SimilarAdapter mAdapter = new SimilarAdapter(ctx, rBean.getDesignId()) {
             @Override
-            public void populateViewHolder(FeedViewHolder holder, DesignData db, int position) {
-                if(db != null) {
-                    final DesignData bean = db;
+            public void populateViewHolder(FeedViewHolder holder, DesignData bean, int position) {
+                if(bean != null) {
                     final View rowLayout = holder.getLayoutView();
                     final AppVizView vizView = rowLayout.findViewById(R.id.row_item_viz_view);
                     final TextView favCount = rowLayout.findViewById(R.id.fav_count);
@@ -642,9 +638,9 @@ public class VizPreviewActivity extends AppActivity {
             }
         });
     }
-    private void handleLoveView(boolean bool) {
+    private void handleLoveView(boolean isRequestPending) {
         AppCompatImageButton loveBtn = findViewById(R.id.favourite_item);
-        if(bool) {
+        if(isRequestPending) {
             loveBtn.setEnabled(false);
         } else {
             loveBtn.setEnabled(true);
@@ -746,11 +742,11 @@ public class VizPreviewActivity extends AppActivity {
         }
     }
 
-    private void refreshViews(DesignData db, boolean isForwardNav) {
+    private void refreshViews(DesignData design, boolean isForwardNav) {
         // Only forward moves to a different design are pushed, so reopening the current design
         // adds nothing. Back navigation passes false, so going back never pushes the design being
         // left.
-        if(isForwardNav && !rBean.getDesignId().equals(db.getDesignId())) {
+        if(isForwardNav && !rBean.getDesignId().equals(design.getDesignId())) {
             // With STACK_LIMIT at 1, the stack holds at most one earlier design. After A, then B,
             // then C, only B remains. A second back press finds the stack empty and falls through
             // to the default handling.
@@ -765,7 +761,7 @@ public class VizPreviewActivity extends AppActivity {
             settings.setBool("FAVOURITE_TOUCHED", true);
         }
         scrollToTop();
-        rBean = db;
+        rBean = design;
         initViews();
         // isScreenVisible still reflects the app bar position from before scrollToTop's animated
         // expand. The reveal therefore plays only if the preview was already on screen.
@@ -877,9 +873,9 @@ public class VizPreviewActivity extends AppActivity {
                     // initViews runs again so the pro check re-evaluates rBean and the pro label
                     // updates.
                     initViews();
-                    Intent result2 = new Intent();
-                    result2.putExtra("result", 3);
-                    setResult(Activity.RESULT_OK, result2);
+                    Intent result = new Intent();
+                    result.putExtra("result", 3);
+                    setResult(Activity.RESULT_OK, result);
                     break;
                 }
                 case WATCH_VIDEO_CODE: {
@@ -893,19 +889,19 @@ public class VizPreviewActivity extends AppActivity {
                     break;
                 }
                 case CUSTOMIZE_CODE: {
-                    DesignData db = (DesignData)data.getSerializableExtra("wrapperObj");
+                    DesignData design = (DesignData)data.getSerializableExtra("wrapperObj");
                     boolean isSaved = data.getBooleanExtra("saveStatus", false);
                     boolean isNewCreation = data.getBooleanExtra("isAddition", false);
                     // A saved new creation closes this screen. An edited one replaces the shown
                     // design in place.
-                    if(db != null && isSaved) {
+                    if(design != null && isSaved) {
                         if(isNewCreation) {
                             Intent result = new Intent();
                             result.putExtra("result", 1);
                             setResult(Activity.RESULT_OK, result);
                             finish();
                         } else {
-                            rBean = db;
+                            rBean = design;
                             initViews();
                             showSavedSnack();
                         }
@@ -927,9 +923,9 @@ public class VizPreviewActivity extends AppActivity {
     }
 
     public void openTagActivity(String tag) {
-        Intent userIntent = new Intent(ctx, TagActivity.class);
-        userIntent.putExtra("tag", tag);
-        startActivity(userIntent);
+        Intent tagIntent = new Intent(ctx, TagActivity.class);
+        tagIntent.putExtra("tag", tag);
+        startActivity(tagIntent);
     }
 
     public void switchBgColor(View sender) {
@@ -993,8 +989,7 @@ public class VizPreviewActivity extends AppActivity {
         protected Void doInBackground(DesignData... params) {
             // The database write runs off the main thread. onPostExecute then continues on the
             // main thread.
-            DesignData db = params[0];
-            dbUtil.setLiveData(db.getRenderData());
+            dbUtil.setLiveData(params[0].getRenderData());
             return null;
         }
 
