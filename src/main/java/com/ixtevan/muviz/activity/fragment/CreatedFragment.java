@@ -235,8 +235,8 @@ public class CreatedFragment extends IUserChildFragment {
             }
 
             @Override
-            public void onIssue(int errorMessage) {
-                feedHandler.sendEmptyMessage(errorMessage);
+            public void onIssue(int errorResId) {
+                feedHandler.sendEmptyMessage(errorResId);
             }
 
             @Override
@@ -295,7 +295,7 @@ public class CreatedFragment extends IUserChildFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this result value asks for sign-in. The parent must be a UserFragment.
         if (resultCode == Activity.RESULT_OK && data.getIntExtra("result", -1) == 4) {
-            ((UserFragment)CreatedFragment.this.getParentFragment()).signIn();
+            ((UserFragment)getParentFragment()).signIn();
         }
     }
 
