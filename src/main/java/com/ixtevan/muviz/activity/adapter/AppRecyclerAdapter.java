@@ -89,7 +89,7 @@ public abstract class AppRecyclerAdapter extends RecyclerView.Adapter<AppViewHol
 
     private void addKeys(DataSnapshot shots) {
         // New keys go after existing ones, so insert positions count up from the old size.
-        int initSize = keysList.size();
+        int insertPos = keysList.size();
         for (Iterator<DataSnapshot> iterator = shots.getChildren().iterator(); iterator.hasNext(); ) {
 
             DataSnapshot childSnapShot = iterator.next();
@@ -100,7 +100,7 @@ public abstract class AppRecyclerAdapter extends RecyclerView.Adapter<AppViewHol
                 // This check keeps a key from being listed twice.
                 if (!keysList.contains(key)) {
                     keysList.add(key);
-                    notifyItemInserted(initSize++);
+                    notifyItemInserted(insertPos++);
                 }
             } else {
                 // The last child is the starting point of the next page
