@@ -19,7 +19,7 @@ public class AppModifyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && intent.getData() != null) {
             String pkg = intent.getData().getSchemeSpecificPart();
-            if (Commons.retrievelauncherPkgs(context).contains(pkg)) {
+            if (Commons.retrieveLauncherPkgs(context).contains(pkg)) {
                 Settings settings = new Settings(context);
                 List<String> showOnPkgs = settings.getStrSet("SHOW_ON_PKGS");
                 if (!showOnPkgs.contains(pkg)) {

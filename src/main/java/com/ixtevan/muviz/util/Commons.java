@@ -68,6 +68,7 @@ import com.ixtevan.muviz.service.AppAccessibilityServiceJB;
 import com.ixtevan.muviz.service.AppNotificationListener;
 import com.ixtevan.muviz.service.AppService;
 import com.ixtevan.muviz.service.ProxyService;
+import com.ixtevan.muviz.service.ServiceHelper;
 import com.ixtevan.muviz.view.LaunchDialog;
 import com.ixtevan.muviz.view.renderer.data.RendererBean;
 import com.ixtevan.muviz.view.renderer.data.RendererProp;
@@ -206,19 +207,18 @@ public class Commons {
         return height;
     }
 
-    public static List<String> retrievelauncherPkgs(Context context) {
-        List<String> pns = new ArrayList<>();
+    public static List<String> retrieveLauncherPkgs(Context context) {
+        List<String> packageNames = new ArrayList<>();
         Intent homeScreen = new Intent();
         homeScreen.setAction(Intent.ACTION_MAIN);
         homeScreen.addCategory(Intent.CATEGORY_HOME);
         PackageManager packageManager = context.getPackageManager();
         // Every activity that can act as a home screen; the list is not deduplicated by package.
         List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(homeScreen, 0);
-        ArrayList<ResolveInfo> reList = new ArrayList<ResolveInfo>(pkgAppsList);
-        for (ResolveInfo ri : reList) {
-            pns.add(ri.activityInfo.packageName);
+        for (ResolveInfo ri : pkgAppsList) {
+            packageNames.add(ri.activityInfo.packageName);
         }
-        return pns;
+        return packageNames;
     }
 
     public static List<String> getActiveKeyboards(Context context) {
@@ -260,21 +260,20 @@ public class Commons {
         }
     }
 
-    public static void clearNotification(Context context, int color) {
+    public static void clearNotification(Context context, int notificationId) {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The argument is used as the notification id to cancel.
-        notificationManager.cancel(color);
+        notificationManager.cancel(notificationId);
     }
 
     public static void startAppService(Context context) {
         Settings settings = new Settings(context);
         if (Commons.hasRequiredAccess(context) && settings.getBool("SHOW_VIZ")) {
             Intent intent = new Intent(context, AppService.class);
-            // actionType 7 is sent unless the notification is to be hidden and the notification
+            // START_FOREGROUND is sent unless the notification is to be hidden and the notification
             // listener is enabled.
             if (!settings.getBool("HIDE_NOTIFICATION") || !Commons.isNotificationServiceEnabled(context))
-                intent.putExtra("actionType", 7);
+                intent.putExtra("actionType", ServiceHelper.START_FOREGROUND);
             // ProxyService, started the same way with the same extra, keeps AppService running.
             Intent proxy = new Intent(intent).setClass(context, ProxyService.class);
             // On API 26+ the service is started in the foreground only when the notification
@@ -841,40 +840,40 @@ public class Commons {
     public static String getTopPackage(Context context) {
         // Scans the last hour (3,600,000 ms). The last MOVE_TO_FOREGROUND event wins; "" when
         // there is none.
-        long startTime = System.currentTimeMillis();
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
-        String CurrentApp = "";
+        long time = System.currentTimeMillis();
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(USAGE_STATS_SERVICE);
+        String currentApp = "";
 
-        UsageEvents usageEvents = mUsageStatsManager.queryEvents(startTime - (1000 * 3600), startTime);
+        UsageEvents usageEvents = usageStatsManager.queryEvents(time - (1000 * 3600), time);
         UsageEvents.Event event = new UsageEvents.Event();
         while (usageEvents.hasNextEvent()) {
             usageEvents.getNextEvent(event);
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                CurrentApp = event.getPackageName();
+                currentApp = event.getPackageName();
             }
         }
-        return CurrentApp;
+        return currentApp;
     }
 
     @SuppressLint("WrongConstant")
-    public static String getTopPackage_1(Context context) {
+    public static String getLastUsedPackage(Context context) {
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
-        String Package = "";
+        String topPackage = "";
         List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 time - 1000 * 10, time);
         if (appList != null) {
-            long mystamp = 0;
+            long lastTimeUsed = 0;
 
-            for (UsageStats myusagestats : appList) {
-                if (myusagestats.getLastTimeUsed() > mystamp) {
-                    mystamp = myusagestats.getLastTimeUsed();
-                    Package = myusagestats.getPackageName();
+            for (UsageStats usageStats : appList) {
+                if (usageStats.getLastTimeUsed() > lastTimeUsed) {
+                    lastTimeUsed = usageStats.getLastTimeUsed();
+                    topPackage = usageStats.getPackageName();
                 }
             }
         }
 
-        return Package;
+        return topPackage;
     }
 
     public static boolean isGoogleAuth() {
@@ -903,11 +902,10 @@ public class Commons {
         return localizedContext.getText(resId).toString();
     }
 
-    public static boolean isCircularDesignForFeed(List<RendererBean> beenToHandle, Settings settings) {
+    public static boolean isCircularDesignForFeed(List<RendererBean> renderData, Settings settings) {
         // A VIZ_POSITION of 2 never counts as circular, whatever the shapes.
-        boolean circularCond = settings.getInt("VIZ_POSITION") != 2;
-        if (circularCond)
-            for (RendererBean rb : beenToHandle) {
+        if (settings.getInt("VIZ_POSITION") != 2)
+            for (RendererBean rb : renderData) {
                 if (RendererProp.AROUND_SHAPES.contains(rb.getShape())) {
                     return true;
                 }
@@ -919,10 +917,9 @@ public class Commons {
         return RendererProp.AROUND_SHAPES.contains(shape);
     }
 
-    public static boolean isMagLineDesign(List<RendererBean> beenToHandle) {
-        // Shape ids 38 and 39 count as the mag-line design.
-        Integer[] magShapes = new Integer[]{38, 39};
-        for (RendererBean rb : beenToHandle) {
+    public static boolean isMagLineDesign(List<RendererBean> renderData) {
+        Integer[] magShapes = new Integer[]{RendererProp.SHAPE_MAG_LINE_ID, RendererProp.SHAPE_MAG_SPLIT_LINE_ID};
+        for (RendererBean rb : renderData) {
             if (Arrays.asList(magShapes).contains(rb.getShape())) {
                 return true;
             }
@@ -1055,11 +1052,8 @@ public class Commons {
 
     static int getGestureMode(Context context) {
         final Resources resources = context.getResources();
-        final String config_navBarInteractionMode = "config_navBarInteractionMode";
-        final String integer = "integer";
-        final String android2 = "android";
-        final int resourceId = resources.getIdentifier(config_navBarInteractionMode,
-                integer, android2);
+        final int resourceId = resources.getIdentifier("config_navBarInteractionMode",
+                "integer", "android");
         // 0 when the system does not define the resource.
         int result = 0;
         if (resourceId > 0) {
