@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -150,7 +151,7 @@ public class ServiceHelper {
 
             // API above 30 uses AppVizView, otherwise WindowVizView. The main and lockscreen
             // overlays always use the same kind.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 _INSTANCE.vizView = new AppVizView(ctx, true);
                 _INSTANCE.vizLockscreenView = new AppVizView(ctx, true);
             } else {
@@ -164,19 +165,19 @@ public class ServiceHelper {
 
                 // Records the fullscreen state before re-evaluating visibility and position, since
                 // both read isFullscreen.
-                public void onSystemUiChanged(boolean z) {
-                    _INSTANCE.isFullscreen = z;
+                public void onSystemUiChanged(boolean isFullscreen) {
+                    _INSTANCE.isFullscreen = isFullscreen;
                     _INSTANCE.handleViewVisibility();
                     _INSTANCE.updateVizPosition();
                 }
             });
 
             _INSTANCE.vizLockscreenView.setViewChangeListener(new ViewChangeListener() {
-                public void onSystemUiChanged(boolean z) {
+                public void onSystemUiChanged(boolean isFullscreen) {
                 }
 
                 public void onConfigurationChanged(Configuration newConfig) {
-                    _INSTANCE.updateLockscreenLayout(newConfig.orientation == 2);
+                    _INSTANCE.updateLockscreenLayout(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
                 }
             });
 
@@ -238,8 +239,7 @@ public class ServiceHelper {
     }
 
     public void handleConfigChange(Configuration configuration) {
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-        _INSTANCE.isLandscape = configuration.orientation == 2;
+        _INSTANCE.isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         _INSTANCE.handleViewVisibility();
         _INSTANCE.updateVizPosition();
     }
@@ -306,7 +306,7 @@ public class ServiceHelper {
                 isShowingLockscreen = true;
                 windowManager.addView((View) vizLockscreenView, layoutParamsLockScreen);
                 isLockScreenViewAdded = true;
-                updateLockscreenLayout(ctx.getResources().getConfiguration().orientation == 2);
+                updateLockscreenLayout(ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
                 updateRendererData();
                 vizData.linkView(vizLockscreenView);
                 vizData.start(true);
@@ -330,9 +330,9 @@ public class ServiceHelper {
         isShowingLockscreen = false;
     }
 
-    private void handleLockscreenVisibility(boolean z) {
+    private void handleLockscreenVisibility(boolean show) {
         try {
-            if (z) {
+            if (show) {
                 vizLockscreenView.setVisibility(View.VISIBLE);
             } else {
                 vizLockscreenView.setVisibility(View.GONE);
@@ -466,15 +466,15 @@ public class ServiceHelper {
             audioSourcePkg = Commons.getActiveAudioSource(ctx);
             // MEDIA_APP_PKGS grows with every distinct audio source seen and holds no duplicates.
             // It is written back on every call, even when unchanged.
-            List<String> strSet = settings.getStrSet("MEDIA_APP_PKGS");
-            if (strSet == null) {
-                strSet = new ArrayList<>();
+            List<String> mediaAppPkgs = settings.getStrSet("MEDIA_APP_PKGS");
+            if (mediaAppPkgs == null) {
+                mediaAppPkgs = new ArrayList<>();
             }
 
-            if (!Commons.isNullOrEmpty(audioSourcePkg) && !strSet.contains(audioSourcePkg)) {
-                strSet.add(audioSourcePkg);
+            if (!Commons.isNullOrEmpty(audioSourcePkg) && !mediaAppPkgs.contains(audioSourcePkg)) {
+                mediaAppPkgs.add(audioSourcePkg);
             }
-            settings.setStrSet("MEDIA_APP_PKGS", strSet);
+            settings.setStrSet("MEDIA_APP_PKGS", mediaAppPkgs);
         }
     }
 
@@ -508,7 +508,7 @@ public class ServiceHelper {
             params.gravity = GravityCompat.END | Gravity.TOP;
             params.height = Commons.getDisplayHeight(windowManager);
             params.width = Commons.getDisplayWidth(windowManager);
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 // On API above 30 the overlay is drawn at 80% opacity.
                 params.alpha = 0.8f;
             }
@@ -522,10 +522,10 @@ public class ServiceHelper {
 
             // With button navigation in non-fullscreen landscape, gravity is replaced outright,
             // dropping TOP. The view goes to START, or to END when the display is rotated 270
-            // degrees (rotation 3) on API above 25.
+            // degrees on API above 25.
             if (!Commons.isGestureNavigationOn(ctx) && !isFullscreen && isLandscape) {
                 params.gravity = GravityCompat.START;
-                if (Build.VERSION.SDK_INT > 25 && windowManager.getDefaultDisplay().getRotation() == 3) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_270) {
                     params.gravity = GravityCompat.END;
                 }
             }
@@ -538,44 +538,43 @@ public class ServiceHelper {
         }
     }
 
-    private WindowManager.LayoutParams getClickableLayoutParams(boolean z, boolean z2) {
-        WindowManager.LayoutParams params = layoutParamsClickable;
-        // Uses the hide-on-keys variant when VIZ_POSITION is 1, in landscape (z2) or in fullscreen
-        // (z). The returned object is a shared field that callers mutate.
-        return settings.getInt("VIZ_POSITION") == 1 || z2 || z ? layoutParamsHideOnKeysClickable : params;
+    private WindowManager.LayoutParams getClickableLayoutParams(boolean isFullscreen, boolean isLandscape) {
+        // Uses the hide-on-keys variant when VIZ_POSITION is 1, in landscape or in fullscreen.
+        // The returned object is a shared field that callers mutate.
+        return settings.getInt("VIZ_POSITION") == 1 || isLandscape || isFullscreen ? layoutParamsHideOnKeysClickable : layoutParamsClickable;
     }
 
-    private void updateLockscreenLayout(boolean z) {
+    private void updateLockscreenLayout(boolean isLandscape) {
         try {
-            WindowManager.LayoutParams layoutParams = layoutParamsLockScreen;
+            WindowManager.LayoutParams params = layoutParamsLockScreen;
             // Landscape pins the view to the bottom with no offsets, and the user adjustments are
             // ignored there. In portrait the VIZ_POSITION 2 override replaces the nav or status
             // bar offset before the adjustment is subtracted. For example, a nav bar of 48 and an
             // adjustment of 10 give y = 38.
-            if (z) {
-                layoutParams.gravity = Gravity.BOTTOM;
-                layoutParams.x = 0;
-                layoutParams.y = 0;
+            if (isLandscape) {
+                params.gravity = Gravity.BOTTOM;
+                params.x = 0;
+                params.y = 0;
             } else {
-                layoutParams.gravity = Gravity.TOP;
-                if (Build.VERSION.SDK_INT <= 23) {
-                    layoutParams.y = settings.getBool("HAS_SOFT_NAV")
+                params.gravity = Gravity.TOP;
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+                    params.y = settings.getBool("HAS_SOFT_NAV")
                             ? Commons.getStatusBarHeight(ctx)
                             : (settings.getBool("KEY_LOCKSCREEN_ADJUST")
                             ? -Commons.getStatusBarHeight(ctx)
                             : 0);
                 } else {
-                    layoutParams.y = settings.getBool("HAS_SOFT_NAV") ? Commons.getNavBarHeight(ctx) : 0;
+                    params.y = settings.getBool("HAS_SOFT_NAV") ? Commons.getNavBarHeight(ctx) : 0;
                 }
 
                 if (settings.getInt("VIZ_POSITION") == 2) {
-                    layoutParams.y = -Commons.getStatusBarHeight(ctx);
+                    params.y = -Commons.getStatusBarHeight(ctx);
                 }
 
-                layoutParams.y -= settings.getInt("POSITION_ADJUSTMENT_VAL");
-                layoutParams.x = settings.getInt("POSITION_ADJUSTMENT_VAL_X");
+                params.y -= settings.getInt("POSITION_ADJUSTMENT_VAL");
+                params.x = settings.getInt("POSITION_ADJUSTMENT_VAL_X");
             }
-            windowManager.updateViewLayout((View) vizLockscreenView, layoutParams);
+            windowManager.updateViewLayout((View) vizLockscreenView, params);
             vizLockscreenView.updateChangeListener();
         } catch (Exception ignore) {
         }
