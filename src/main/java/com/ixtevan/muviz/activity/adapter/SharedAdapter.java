@@ -116,11 +116,11 @@ public abstract class SharedAdapter extends RecyclerView.Adapter<AppViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(AppViewHolder holder1, final int position) {
-        if (holder1.getViewType() == 1) {
-            renderFooter((FooterViewHolder) holder1);
+    public void onBindViewHolder(AppViewHolder vHolder, final int position) {
+        if (vHolder.getViewType() == 1) {
+            renderFooter((FooterViewHolder) vHolder);
         } else {
-            final FeedViewHolder holder = (FeedViewHolder) holder1;
+            final FeedViewHolder holder = (FeedViewHolder) vHolder;
             // The placeholder state appears only if the design has not arrived within 100 ms. A
             // successful design response cancels it. After a failure it stays.
             final Runnable resetRunnable = new ResetRunnable(holder);
