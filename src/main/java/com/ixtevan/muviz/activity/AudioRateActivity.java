@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.ixtevan.muviz.R;
+import com.ixtevan.muviz.service.ServiceHelper;
 import com.ixtevan.muviz.util.Commons;
 import com.ixtevan.muviz.util.Settings;
 
@@ -30,8 +31,8 @@ public class AudioRateActivity extends AppForceActivity {
         getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         ctx = getApplicationContext();
         settings = new Settings(ctx);
-        Commons.sendServiceCall(getBaseContext(), 4);
-        Commons.sendServiceCall(getBaseContext(), 5);
+        Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_POSITION);
+        Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_RENDERER_DATA);
         View view = findViewById(R.id.go_live_success_layout);
         if (settings.getInt("VIZ_POSITION") == 1) {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), Commons.getOverlayVizHeight(ctx));
@@ -44,11 +45,11 @@ public class AudioRateActivity extends AppForceActivity {
     private void initFrameRate() {
         // The starting values kept here are what onPause restores unless Done is pressed.
         oldFrameRate = settings.getInt("FRAME_DELAY", 15);
-        SeekBar audiotrackerSB = findViewById(R.id.seekbar_frame_rate);
-        audiotrackerSB.setMax(35);
+        SeekBar frameRateSB = findViewById(R.id.seekbar_frame_rate);
+        frameRateSB.setMax(35);
         // Progress is inverted: a higher progress means a shorter frame delay
-        audiotrackerSB.setProgress(-settings.getInt("FRAME_DELAY", 15) + 50);
-        audiotrackerSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        frameRateSB.setProgress(-settings.getInt("FRAME_DELAY", 15) + 50);
+        frameRateSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
@@ -62,7 +63,7 @@ public class AudioRateActivity extends AppForceActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Commons.sendServiceCall(getBaseContext(), 5);
+                Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_RENDERER_DATA);
             }
         });
     }
@@ -82,7 +83,7 @@ public class AudioRateActivity extends AppForceActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 settings.setInt("AUDIO_RESPONSE_RATE", -(progress - 180));
-                Commons.sendServiceCall(ctx, 11);
+                Commons.sendServiceCall(ctx, ServiceHelper.UPDATE_AUDIO_RATE);
             }
 
             @Override
@@ -110,7 +111,7 @@ public class AudioRateActivity extends AppForceActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Commons.sendServiceCall(ctx, 5);
+                Commons.sendServiceCall(ctx, ServiceHelper.UPDATE_RENDERER_DATA);
             }
         });
     }
@@ -134,18 +135,18 @@ public class AudioRateActivity extends AppForceActivity {
         // values captured in onCreate.
         if (!doneClicked) {
             settings.setInt("FRAME_DELAY", oldFrameRate);
-            Commons.sendServiceCall(ctx, 11);
+            Commons.sendServiceCall(ctx, ServiceHelper.UPDATE_AUDIO_RATE);
             settings.setInt("AUDIO_RESPONSE_RATE", oldAudioRateVal);
-            Commons.sendServiceCall(ctx, 11);
+            Commons.sendServiceCall(ctx, ServiceHelper.UPDATE_AUDIO_RATE);
             settings.setFloat("HEIGHT_MULTIPLIER", oldHeightVal);
-            Commons.sendServiceCall(ctx, 5);
+            Commons.sendServiceCall(ctx, ServiceHelper.UPDATE_RENDERER_DATA);
         }
     }
 
     public void resetFrameRate(View v) {
         settings.setInt("FRAME_DELAY", 15);
         ((SeekBar) findViewById(R.id.seekbar_frame_rate)).setProgress(-settings.getInt("FRAME_DELAY") + 50);
-        Commons.sendServiceCall(getBaseContext(), 5);
+        Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_RENDERER_DATA);
     }
 
     public void resetAudioRate(View v) {
@@ -156,6 +157,6 @@ public class AudioRateActivity extends AppForceActivity {
     public void resetHeight(View v) {
         settings.setFloat("HEIGHT_MULTIPLIER", 1.0F);
         ((SeekBar) findViewById(R.id.seekbar_height)).setProgress((int) ((settings.getFloat("HEIGHT_MULTIPLIER", 1.0F) - 1.0F) * 50.0F));
-        Commons.sendServiceCall(ctx, 5);
+        Commons.sendServiceCall(ctx, ServiceHelper.UPDATE_RENDERER_DATA);
     }
 }
