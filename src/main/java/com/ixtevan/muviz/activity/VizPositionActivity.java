@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixtevan.muviz.R;
+import com.ixtevan.muviz.service.ServiceHelper;
 import com.ixtevan.muviz.util.Commons;
 import com.ixtevan.muviz.util.DatabaseUtil;
 import com.ixtevan.muviz.util.Settings;
@@ -45,7 +46,7 @@ public class VizPositionActivity extends AppForceActivity {
         databaseUtil.getLiveData();
         verticalSeekBar = findViewById(R.id.vertical_seekbar);
         horizontalSeekbar = findViewById(R.id.horizontal_seekbar);
-        Commons.sendServiceCall(getBaseContext(), 5);
+        Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_RENDERER_DATA);
     }
 
     @Override
@@ -61,23 +62,23 @@ public class VizPositionActivity extends AppForceActivity {
         boolean softkeys = hasSoftKeys();
         settings.setBool("HAS_SOFT_NAV", softkeys);
         int vizPosition = settings.getInt("VIZ_POSITION", -1);
-        TextView pos1 = findViewById(R.id.viz_position_above);
-        pos1.setText(Commons.fromHtml(getString(R.string.viz_pos_above)));
-        TextView pos2 = findViewById(R.id.viz_position_under);
-        pos2.setText(Commons.fromHtml(getString(R.string.viz_pos_under)));
-        TextView pos3 = findViewById(R.id.viz_position_statusbar);
-        pos3.setText(Commons.fromHtml(getString(R.string.viz_pos_statusbar)));
+        TextView aboveTxt = findViewById(R.id.viz_position_above);
+        aboveTxt.setText(Commons.fromHtml(getString(R.string.viz_pos_above)));
+        TextView underTxt = findViewById(R.id.viz_position_under);
+        underTxt.setText(Commons.fromHtml(getString(R.string.viz_pos_under)));
+        TextView statusBarTxt = findViewById(R.id.viz_position_statusbar);
+        statusBarTxt.setText(Commons.fromHtml(getString(R.string.viz_pos_statusbar)));
         // With soft keys "under" is marked recommended, otherwise "above".
         if (softkeys) {
-            TextView pos1Desc = findViewById(R.id.viz_position_above_desc);
-            pos1Desc.setText(ctx.getText(R.string.viz_pos_above_description));
-            TextView pos2Desc = findViewById(R.id.viz_position_under_desc);
-            pos2Desc.setText(ctx.getText(R.string.recommended));
+            TextView aboveDesc = findViewById(R.id.viz_position_above_desc);
+            aboveDesc.setText(ctx.getText(R.string.viz_pos_above_description));
+            TextView underDesc = findViewById(R.id.viz_position_under_desc);
+            underDesc.setText(ctx.getText(R.string.recommended));
         } else {
-            TextView pos1Desc = findViewById(R.id.viz_position_above_desc);
-            pos1Desc.setText(ctx.getText(R.string.recommended));
-            TextView pos2Desc = findViewById(R.id.viz_position_under_desc);
-            pos2Desc.setText("");
+            TextView aboveDesc = findViewById(R.id.viz_position_above_desc);
+            aboveDesc.setText(ctx.getText(R.string.recommended));
+            TextView underDesc = findViewById(R.id.viz_position_under_desc);
+            underDesc.setText("");
         }
         initSeekbar();
         // Stored position: -1 unset, 0 under, 1 above, 2 status bar
@@ -110,11 +111,11 @@ public class VizPositionActivity extends AppForceActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
 
@@ -129,19 +130,19 @@ public class VizPositionActivity extends AppForceActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
     }
 
     /**
-     * Resets both axes, the horizontal one included, to a zero offset at mid-slider.
+     * Resets both axes to a zero offset at mid-slider.
      */
-    private void resetVerticalSlider() {
+    private void resetSliders() {
         settings.setInt("POSITION_ADJUSTMENT_VAL", 0);
         verticalSeekBar.setProgress(verticalSeekBar.getMax() / 2);
         settings.setInt("POSITION_ADJUSTMENT_VAL_X", 0);
@@ -151,48 +152,48 @@ public class VizPositionActivity extends AppForceActivity {
     public void selectPositionUnder(View view) {
         // Only a user tap (non-null view) clears the offsets. The automatic selection from
         // initViews keeps the stored ones.
-        if (view != null) resetVerticalSlider();
+        if (view != null) resetSliders();
         findViewById(R.id.viz_position_statusbar_selector).setVisibility(View.INVISIBLE);
         findViewById(R.id.viz_position_above_selector).setVisibility(View.INVISIBLE);
         findViewById(R.id.viz_position_under_selector).setVisibility(View.VISIBLE);
         settings.setInt("VIZ_POSITION", 0);
         updateVizPosition();
-        Commons.sendServiceCall(getBaseContext(), 5);
+        Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_RENDERER_DATA);
     }
 
     public void selectPositionAbove(View view) {
-        if (view != null) resetVerticalSlider();
+        if (view != null) resetSliders();
         findViewById(R.id.viz_position_above_selector).setVisibility(View.VISIBLE);
         findViewById(R.id.viz_position_under_selector).setVisibility(View.INVISIBLE);
         findViewById(R.id.viz_position_statusbar_selector).setVisibility(View.INVISIBLE);
         settings.setInt("VIZ_POSITION", 1);
         updateVizPosition();
-        Commons.sendServiceCall(getBaseContext(), 5);
+        Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_RENDERER_DATA);
     }
 
     public void selectPositionStatusBar(View view) {
-        if (view != null) resetVerticalSlider();
+        if (view != null) resetSliders();
         findViewById(R.id.viz_position_statusbar_selector).setVisibility(View.VISIBLE);
         findViewById(R.id.viz_position_under_selector).setVisibility(View.INVISIBLE);
         findViewById(R.id.viz_position_above_selector).setVisibility(View.INVISIBLE);
         settings.setInt("VIZ_POSITION", 2);
         updateVizPosition();
-        Commons.sendServiceCall(getBaseContext(), 5);
+        Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_RENDERER_DATA);
     }
 
     private void updateVizPosition() {
-        Commons.sendServiceCall(getBaseContext(), 4);
+        Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_POSITION);
     }
 
     /**
      * The first time, the flag is set and HomeActivity opens without this activity finishing.
-     * Later, it finishes with result -1 (RESULT_OK) only if the position differs from the one at
+     * Later, it finishes with RESULT_OK only if the position differs from the one at
      * onCreate; slider offsets alone don't count.
      */
     public void openHomeActivity(View view) {
         if (settings.getBool("VIZ_SELECTION_SHOWN")) {
             if (currentPos != settings.getInt("VIZ_POSITION")) {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             finish();
         } else {
