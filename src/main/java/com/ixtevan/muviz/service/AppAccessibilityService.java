@@ -19,26 +19,26 @@ public class AppAccessibilityService extends AccessibilityService {
         Context ctx = getBaseContext();
         Settings settings = new Settings(getApplicationContext());
         // A null package name stays null here, so it fails the empty check below.
-        String eventStr = event.getPackageName() == null ? null : String.valueOf(event.getPackageName());
+        String eventPackage = event.getPackageName() == null ? null : String.valueOf(event.getPackageName());
 
         if (settings.getBoolValue("SHOW_VIZ")
-                && !Commons.isNullOrEmpty(eventStr)
-                && !"com.ixtevan.muviz".equals(eventStr)) {
+                && !Commons.isNullOrEmpty(eventPackage)
+                && !"com.ixtevan.muviz".equals(eventPackage)) {
             // The own package is excluded, so TOP_PACKAGE always names another app.
             boolean trigger = true;
 
             // On API 24+ in home-screen-only mode, system UI and active keyboards leave
             // TOP_PACKAGE unchanged.
-            if(Build.VERSION.SDK_INT >= 24 // Nougat and above
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     && settings.getBoolValue("SHOW_ONLY_ON_HOMESCREEN")
-                    && ("com.android.systemui".equals(eventStr)
-                    || Commons.getActiveKeyboards(ctx).contains(eventStr))) {
+                    && ("com.android.systemui".equals(eventPackage)
+                    || Commons.getActiveKeyboards(ctx).contains(eventPackage))) {
                 trigger = false;
             }
 
             if(trigger) {
-                settings.setStrValue("TOP_PACKAGE", eventStr);
-                Commons.sendServiceCall(ctx, 1);
+                settings.setStrValue("TOP_PACKAGE", eventPackage);
+                Commons.sendServiceCall(ctx, ServiceHelper.HANDLE_VIEW_VISIBILITY);
             }
         }
 

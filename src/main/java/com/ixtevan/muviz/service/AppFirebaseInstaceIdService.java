@@ -26,7 +26,7 @@ public class AppFirebaseInstaceIdService extends FirebaseInstanceIdService {
             ApiUtil.getInstance(this).getService().addFcm(new FcmData(this, token))
                     .enqueue(new ApiCallback<Void>() {
                         @Override
-                        public void onFailure(int errorCode) {
+                        public void onFailure(int stringResId) {
                             Log.d(TAG, "Update FCM Token - Failed");
                         }
 

@@ -39,7 +39,7 @@ public class ProxyService extends Service {
                 // Checked after each tick, so stopTimer ends the loop only from the next run; the
                 // tick already running still happens.
                 if(canRun) {
-                    handler.postDelayed(this, 1000L);
+                    handler.postDelayed(this, CHECK_INTERVAL);
                 }
             }
         };
@@ -54,9 +54,9 @@ public class ProxyService extends Service {
         // read then.
         if (intent != null) {
             int action = intent.getIntExtra("actionType", -1);
-                // Only action 7 promotes to foreground; a missing extra reads as -1 and is
+                // Only START_FOREGROUND promotes to foreground; a missing extra reads as -1 and is
                 // ignored.
-                if (action == 7) {
+                if (action == ServiceHelper.START_FOREGROUND) {
                     startForegroundService();
                 }
         }
