@@ -6,6 +6,7 @@ import android.util.Log;
 import com.PinkiePie;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
+import com.ixtevan.muviz.service.ServiceHelper;
 
 public class FullscreenAd {
 
@@ -19,7 +20,7 @@ public class FullscreenAd {
     private MoPubInterstitial ad;
     private boolean isLoadSuccess;
     private boolean isLoading;
-    private long lastAdRequest;
+    private long adRequestCount;
 
     private FullscreenAd() {
     }
@@ -53,7 +54,7 @@ public class FullscreenAd {
                 public void onInterstitialShown(MoPubInterstitial interstitial) {
                     // Uses the activity captured when the ad was fetched, not the one currently
                     // showing it.
-                    Commons.sendServiceCall(activity.getBaseContext(), 2);
+                    Commons.sendServiceCall(activity.getBaseContext(), ServiceHelper.SHOW_VIEW_FOR_ACTIVITY);
                 }
 
                 @Override
@@ -81,8 +82,8 @@ public class FullscreenAd {
         }
     }
 
-    public void setLastAdRequest(long lastAdRequest) {
-        this.lastAdRequest = lastAdRequest;
+    public void setAdRequestCount(long adRequestCount) {
+        this.adRequestCount = adRequestCount;
     }
 
     // Shows the loaded ad once enough requests have passed, then prefetches the next one
@@ -94,14 +95,14 @@ public class FullscreenAd {
         }
         // With frequency 3 and the count at 0, the fifth call shows. After a show the count ends
         // at 1, so the next show needs four more calls and a loaded ad.
-        if (ad != null && isLoadSuccess && lastAdRequest > settings.getIntValue("FULLSCREEN_AD_FREQUENCY")) {
-            lastAdRequest = 0;
+        if (ad != null && isLoadSuccess && adRequestCount > settings.getIntValue("FULLSCREEN_AD_FREQUENCY")) {
+            adRequestCount = 0;
             // Showing is delegated to the PinkiePie stub
             PinkiePie.DianePieNull();
             fetchAd(activity);
         }
         // Incremented even when no ad is ready, so a show can happen on the first call after
         // loading finishes.
-        lastAdRequest++;
+        adRequestCount++;
     }
 }

@@ -93,12 +93,12 @@ public class NativeAdUtil {
 	private View prepareView(NativeAd nativeAd,Context ctx){
 		RelativeLayout adView = (RelativeLayout) LayoutInflater.from(ctx).inflate(R.layout.native_ad_layout,null);
 		// Create native UI using the ad metadata.
-		ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.app_icon);
-		TextView nativeAdTitle = (TextView) adView.findViewById(R.id.title_text);
-		TextView nativeAdBody = (TextView) adView.findViewById(R.id.body_text);
-		MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.media_view);
-		TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.context_text);
-		TextView nativeAdCallToAction = (TextView) adView.findViewById(R.id.cta_text);
+		ImageView nativeAdIcon = adView.findViewById(R.id.app_icon);
+		TextView nativeAdTitle = adView.findViewById(R.id.title_text);
+		TextView nativeAdBody = adView.findViewById(R.id.body_text);
+		MediaView nativeAdMedia = adView.findViewById(R.id.media_view);
+		TextView nativeAdSocialContext = adView.findViewById(R.id.context_text);
+		TextView nativeAdCallToAction = adView.findViewById(R.id.cta_text);
 
 		// Setting the Text
 		nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -118,7 +118,7 @@ public class NativeAdUtil {
 		}
 
 		// Add AdChoices icon
-		LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choice_container);
+		LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choice_container);
 		AdChoicesView adChoicesView = new AdChoicesView(ctx, nativeAd, false);
 		adChoicesContainer.addView(adChoicesView, 0);
 

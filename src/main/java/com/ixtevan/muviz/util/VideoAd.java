@@ -14,6 +14,7 @@ import com.mopub.mobileads.GooglePlayServicesAdapterConfiguration;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideos;
+import com.ixtevan.muviz.service.ServiceHelper;
 import com.ixtevan.muviz.view.renderer.data.RendererBean;
 
 import java.util.Arrays;
@@ -114,9 +115,9 @@ public class VideoAd {
             isInit = true;
             settings = new Settings(activity);
             // Ask the Google mediation adapter for non-personalized ads
-            HashMap<String, String> personalInfoManager = new HashMap<>();
-            personalInfoManager.put("npa", "1");
-            SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(AD_PLACEMENT_ID).withMediatedNetworkConfiguration(GooglePlayServicesAdapterConfiguration.class.getName(), personalInfoManager).build();
+            HashMap<String, String> mediatedNetworkConfig = new HashMap<>();
+            mediatedNetworkConfig.put("npa", "1");
+            SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(AD_PLACEMENT_ID).withMediatedNetworkConfiguration(GooglePlayServicesAdapterConfiguration.class.getName(), mediatedNetworkConfig).build();
             MoPub.initializeSdk(activity, sdkConfiguration, new SdkInitializationListener() {
                 @Override
                 public void onInitializationFinished() {
@@ -143,7 +144,7 @@ public class VideoAd {
 
                 @Override
                 public void onRewardedVideoStarted(@NonNull String adUnitId) {
-                    Commons.sendServiceCall(activity.getBaseContext(), 2);
+                    Commons.sendServiceCall(activity.getBaseContext(), ServiceHelper.SHOW_VIEW_FOR_ACTIVITY);
                 }
 
                 @Override

@@ -96,7 +96,7 @@ public class FavouriteFragment extends IUserChildFragment {
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) getView().findViewById(R.id.viz_list_view);
+        recyclerView = getView().findViewById(R.id.viz_list_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -233,7 +233,7 @@ public class FavouriteFragment extends IUserChildFragment {
         if (getView() == null)
             return;
 
-        final RecyclerView listView = (RecyclerView) getView().findViewById(R.id.viz_list_view);
+        final RecyclerView listView = getView().findViewById(R.id.viz_list_view);
         if (listView.getAdapter() != null && listView.getAdapter().getItemCount() > 0) {
             // From deep in the list it first jumps to row 5, so the smooth scroll to the top stays
             // short.

@@ -113,10 +113,10 @@ public class UserFragment extends Fragment {
 
     private void setUpTabs() {
 
-        final ViewPager viewPager = (ViewPager) getView().findViewById(R.id.viewpager_user);
+        final ViewPager viewPager = getView().findViewById(R.id.viewpager_user);
         setupViewPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.tabs_user);
+        TabLayout tabLayout = getView().findViewById(R.id.tabs_user);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
@@ -251,7 +251,7 @@ public class UserFragment extends Fragment {
                 getView().findViewById(R.id.signed_in_layout).setVisibility(View.GONE);
                 getView().findViewById(R.id.signed_out_layout).setVisibility(View.VISIBLE);
 
-                TabLayout tabs = (TabLayout) getView().findViewById(R.id.tabs_user);
+                TabLayout tabs = getView().findViewById(R.id.tabs_user);
                 // Move off the Shared tab before it is removed, so the pager is not left on a page
                 // that no longer exists.
                 if(tabs.getSelectedTabPosition() == 2)
@@ -381,15 +381,15 @@ public class UserFragment extends Fragment {
         protected Bitmap doInBackground(String... urls) {
             // Only the first URL is used.
             String urlOfImage = urls[0];
-            Bitmap logo = null;
+            Bitmap bitmap = null;
             try (InputStream is = new URL(urlOfImage).openStream()) {
-                logo = BitmapFactory.decodeStream(is);
+                bitmap = BitmapFactory.decodeStream(is);
             } catch(Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             // On any failure this is null, and onPostExecute() then clears the image.
-            return logo;
+            return bitmap;
         }
 
 
