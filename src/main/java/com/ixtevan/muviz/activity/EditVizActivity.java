@@ -250,7 +250,7 @@ public class EditVizActivity extends AppActivity
 		// The slider runs 0..6 and maps to shadow distance 1..7 (progress = distance - 1). For
 		// example, distance 3 gives progress 2.
 		seekBar.setMax(6);
-		seekBar.setProgress(currentLayer.getShadow().getDistance() - 1);
+		seekBar.setProgress(currentLayer.getShadow().getDistance() - RendererProp.MIN_SHADOW_DISTANCE);
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 
@@ -269,7 +269,7 @@ public class EditVizActivity extends AppActivity
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser)
 			{
-				currentLayer.getShadow().setDistance(progress + 1);
+				currentLayer.getShadow().setDistance(progress + RendererProp.MIN_SHADOW_DISTANCE);
 				refreshView();
 			}
 		});
@@ -316,7 +316,7 @@ public class EditVizActivity extends AppActivity
 		// The slider runs 0..13 and maps to spacing 2..15. For example, spacing 6 gives progress
 		// 4.
 		seekBar.setMax(13);
-		seekBar.setProgress(currentLayer.getSpacing() - 2);
+		seekBar.setProgress(currentLayer.getSpacing() - RendererProp.MIN_SPACING);
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 
@@ -335,7 +335,7 @@ public class EditVizActivity extends AppActivity
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser)
 			{
-				currentLayer.setSpacing(progress + 2);
+				currentLayer.setSpacing(progress + RendererProp.MIN_SPACING);
 				refreshView();
 			}
 		});
@@ -361,7 +361,7 @@ public class EditVizActivity extends AppActivity
 		SeekBar seekBar = (SeekBar) editorHolder.findViewById(R.id.seekbar);
 		// The slider runs 0..10 and maps to height 5..15. For example, height 12 gives progress 7.
 		seekBar.setMax(10);
-		seekBar.setProgress(currentLayer.getHeight() - 5);
+		seekBar.setProgress(currentLayer.getHeight() - RendererProp.MIN_HEIGHT);
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 
@@ -380,7 +380,7 @@ public class EditVizActivity extends AppActivity
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser)
 			{
-				currentLayer.setHeight(progress + 5);
+				currentLayer.setHeight(progress + RendererProp.MIN_HEIGHT);
 				refreshView();
 			}
 		});
@@ -407,7 +407,7 @@ public class EditVizActivity extends AppActivity
 		// progress = width - 1.
 		if (RendererProp.BAR_SHAPES.contains(currentLayer.getShape()))
 		{
-			levels = 16;
+			levels = RendererProp.MAX_BAR_WIDTH;
 		}
 		else
 		{
@@ -415,7 +415,7 @@ public class EditVizActivity extends AppActivity
 		}
 		SeekBar seekBar = (SeekBar) editorHolder.findViewById(R.id.seekbar);
 		seekBar.setMax(levels - 1);
-		seekBar.setProgress(currentLayer.getBarWidth().getWidth() - 1);
+		seekBar.setProgress(currentLayer.getBarWidth().getWidth() - RendererProp.MIN_BAR_WIDTH);
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 
@@ -434,7 +434,7 @@ public class EditVizActivity extends AppActivity
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser)
 			{
-				currentLayer.getBarWidth().setWidth(progress + 1);
+				currentLayer.getBarWidth().setWidth(progress + RendererProp.MIN_BAR_WIDTH);
 				refreshView();
 			}
 		});
@@ -508,7 +508,7 @@ public class EditVizActivity extends AppActivity
 		editorTitle.setText(getResources().getString(R.string.p_transparency));
 		SeekBar seekBar = (SeekBar) editorHolder.findViewById(R.id.seekbar);
 		// Transparency is stored as the raw progress, 0..70, with no offset.
-		seekBar.setMax(70);
+		seekBar.setMax(RendererProp.MAX_TRANSPARENCY);
 		seekBar.setProgress(currentLayer.getTransparency());
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
@@ -855,8 +855,8 @@ public class EditVizActivity extends AppActivity
 			seekMaxText.setVisibility(View.VISIBLE);
 			seekMinImg.setVisibility(View.GONE);
 			seekMaxImg.setVisibility(View.GONE);
-			min = 0;
-			max = 359;
+			min = RendererProp.MIN_ROTATION_ANGLE;
+			max = RendererProp.MAX_ROTATION_ANGLE;
 			progress = currentLayer.getRotation().getRotationAngle();
 		}
 		SeekBar seekBar = (SeekBar) editorHolder.findViewById(R.id.seekbar);
@@ -1060,7 +1060,7 @@ public class EditVizActivity extends AppActivity
 		}
 		if (rBeanWrapper.getRenderData().size() == 0)
 		{
-			rBeanWrapper.getRenderData().add(new RendererBean(1));
+			rBeanWrapper.getRenderData().add(new RendererBean(RendererProp.DEFAULT_SHAPE_ID));
 		}
 		currentLayer = rBeanWrapper.getRenderData().get(0);
 		// Reset buttons restore values from the current layer's reset copy, taken here and again
