@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
@@ -776,8 +775,7 @@ public class EditVizActivity extends AppActivity
 		// With a root given, inflate attaches the layout and returns the holder itself, so the
 		// animation runs on the whole holder.
 		View view = getLayoutInflater().inflate(layoutResId, parentViewGroup);
-		Animation animation = AnimationUtils.loadAnimation(ctx, R.anim.scale_in_from_center);
-		view.startAnimation(animation);
+		view.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.scale_in_from_center));
 	}
 
 	public void initiateColorEditor(final View view)
@@ -788,7 +786,6 @@ public class EditVizActivity extends AppActivity
 		List<ColorContainer> colorList = new ArrayList<>(wallColorList);
 		colorList.addAll(stockColorList);
 		final ViewPager pager = (ViewPager) editorHolder.findViewById(R.id.pager);
-		TextView pagerTitle = (TextView) editorHolder.findViewById(R.id.pager_title);
 		ColorPagerAdapter adapter = new ColorPagerAdapter(this, colorList, false);
 		pager.setAdapter(adapter);
 		// Every color page is kept alive so adapter.getLayout can return the view to resize for
