@@ -1,7 +1,6 @@
 package com.ixtevan.muviz.activity.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,8 +54,7 @@ public class ShapePagerAdapter extends PagerAdapter {
         });
 
         // setting the images
-        Drawable shapeIcon = ContextCompat.getDrawable(mContext, shapeContainer.getShapeIconResId());
-        shape.setImageDrawable(shapeIcon);
+        shape.setImageDrawable(ContextCompat.getDrawable(mContext, shapeContainer.getShapeIconResId()));
         // The pro label is shown only for shapes Commons.isPro reports as pro, and hidden
         // otherwise.
         if (Commons.isPro(shapeContainer, mContext)) {
