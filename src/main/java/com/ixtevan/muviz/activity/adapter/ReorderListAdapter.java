@@ -79,22 +79,21 @@ public class ReorderListAdapter extends BaseAdapter {
         }
 
         final RendererBean bean = (RendererBean) getItem(position);
-        // A one-element list, so this row's visualizer draws only its own bean. It shadows the
-        // field.
-        final List<RendererBean> beanList = new ArrayList<>();
-        beanList.add(bean);
+        // A one-element list, so this row's visualizer draws only its own bean.
+        final List<RendererBean> rowBeanList = new ArrayList<>();
+        rowBeanList.add(bean);
 
         final View deleteIcon = v.findViewById(R.id.delete_icon);
         final View reorderIcon = v.findViewById(R.id.reorder_icon);
         final AppVizView appVizView = v.findViewById(R.id.row_item_viz_view);
         final View vizView = v.findViewById(R.id.viz_view);
 
-        appVizView.refresh(beanList);
+        appVizView.refresh(rowBeanList);
         // Refreshed again from the view's message queue, after the current layout pass.
         appVizView.post(new Runnable() {
             @Override
             public void run() {
-                appVizView.refresh(beanList);
+                appVizView.refresh(rowBeanList);
             }
         });
 
