@@ -1,5 +1,6 @@
 package com.ixtevan.muviz.activity;
 
+import com.ixtevan.muviz.service.ServiceHelper;
 import com.ixtevan.muviz.util.Commons;
 
 /**
@@ -11,12 +12,12 @@ public class AppForceActivity extends AppActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Commons.sendServiceCall(this, 3);
+        Commons.sendServiceCall(this, ServiceHelper.FORCE_SHOW_VIEW_FOR_ACTIVITY);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Commons.sendServiceCall(this, 6);
+        Commons.sendServiceCall(this, ServiceHelper.HIDE_VIEW_FOR_ACTIVITY);
     }
 }

@@ -147,10 +147,10 @@ public class UserActivity extends AppActivity {
             }
 
             @Override
-            public void onIssue(int problem) {
-                // The problem code becomes the message code, so it has to be a string resource id
-                // other than 1 or 2; those two would be read as DATA_AVAILABLE or NO_DATA.
-                handler.sendEmptyMessage(problem);
+            public void onIssue(int errorResId) {
+                // The string resource id becomes the message code, so it has to be other than 1
+                // or 2; those two would be read as DATA_AVAILABLE or NO_DATA.
+                handler.sendEmptyMessage(errorResId);
             }
 
             @Override

@@ -44,6 +44,7 @@ import com.ixtevan.muviz.activity.adapter.FeedViewHolder;
 import com.ixtevan.muviz.activity.adapter.SimilarAdapter;
 import com.ixtevan.muviz.dataholder.DesignData;
 import com.ixtevan.muviz.dataholder.UsageData;
+import com.ixtevan.muviz.service.ServiceHelper;
 import com.ixtevan.muviz.util.ApiCallback;
 import com.ixtevan.muviz.util.ApiUtil;
 import com.ixtevan.muviz.util.Commons;
@@ -470,8 +471,8 @@ public class VizPreviewActivity extends AppActivity {
                 }
             }
             @Override
-            public void onIssue(int errorCode) {
-                feedHandler.sendEmptyMessage(errorCode);
+            public void onIssue(int errorResId) {
+                feedHandler.sendEmptyMessage(errorResId);
             }
             @Override
             public void onInitLoadCompleted(int itemCount) {
@@ -1009,7 +1010,7 @@ public class VizPreviewActivity extends AppActivity {
                 settings.setBool("SHOW_VIZ", true);
                 Commons.startAppService(getBaseContext());
             }
-            Commons.sendServiceCall(getBaseContext(), 5);
+            Commons.sendServiceCall(getBaseContext(), ServiceHelper.UPDATE_RENDERER_DATA);
             Intent goLiveIntent = new Intent(ctx, GoLiveSuccessActivity.class);
             goLiveIntent.putExtra("isProApplied", isProDesign);
             goLiveIntent.putExtra("wrapperObj", rBean);

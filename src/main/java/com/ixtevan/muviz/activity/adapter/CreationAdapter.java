@@ -75,7 +75,7 @@ public abstract class CreationAdapter extends RecyclerView.Adapter<CreationViewH
 
     public abstract void populateViewHolder(CreationViewHolder holder, CreationBean creationBean);
 
-    public abstract void onIssue(int errorMessage);
+    public abstract void onIssue(int errorResId);
 
     public abstract void onInitLoadCompleted(int size);
 }

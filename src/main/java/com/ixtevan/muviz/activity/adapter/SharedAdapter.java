@@ -242,7 +242,7 @@ public abstract class SharedAdapter extends RecyclerView.Adapter<AppViewHolder> 
     /**
      * Called only when the first page fails. Later page failures go to the footer message.
      */
-    public abstract void onIssue(int issueCode);
+    public abstract void onIssue(int errorResId);
 
     /**
      * Receives the size of the first page as returned, before duplicate keys are filtered out.

@@ -186,8 +186,8 @@ public class FavouriteFragment extends IUserChildFragment {
             }
 
             @Override
-            public void onIssue(int errorMessage) {
-                feedHandler.sendEmptyMessage(errorMessage);
+            public void onIssue(int errorResId) {
+                feedHandler.sendEmptyMessage(errorResId);
             }
 
             @Override

@@ -149,8 +149,8 @@ public class SharedFragment extends IUserChildFragment {
             }
 
             @Override
-            public void onIssue(int errorMessage) {
-                feedHandler.sendEmptyMessage(errorMessage);
+            public void onIssue(int errorResId) {
+                feedHandler.sendEmptyMessage(errorResId);
             }
 
             @Override
