@@ -12,7 +12,7 @@ import com.ixtevan.muviz.util.NotificationUtil;
  * ServiceHelper; a start without one only keeps the service (and its polling) alive.
  */
 public class AppService extends Service {
-    private static final int NOTIFICATION_ID = 45;
+    static final int NOTIFICATION_ID = 45;
     private ServiceHelper serviceHelper;
 
     @Override

@@ -67,7 +67,7 @@ public class ProxyService extends Service {
     public void startForegroundService() {
         NotificationUtil notificationUtil = NotificationUtil.getInstance(this);
         Notification notification = notificationUtil.getNotification();
-        startForeground(45, notification);
+        startForeground(AppService.NOTIFICATION_ID, notification);
     }
 
     // Restarts AppService every tick while the screen is on
